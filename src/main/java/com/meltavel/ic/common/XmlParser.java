@@ -1,0 +1,47 @@
+package com.meltavel.ic.common;
+
+import android.util.Log;
+import android.util.Xml;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+public class XmlParser {
+	public String stringxmlToParsers(String sXml) {
+		String sssString = "";
+		ByteArrayInputStream tInputStringStream = null;
+		if (sXml != null && !sXml.trim().equals("")) {
+			try {
+				tInputStringStream = new ByteArrayInputStream(sXml.getBytes());
+			} catch (Exception e) {
+				Log.i("--->:", "转换字节流错误");
+			}
+
+		}
+		XmlPullParser pullParser = Xml.newPullParser(); // 由android.util.Xml创建一个XmlPullParser实例
+
+		try {
+			pullParser.setInput(tInputStringStream, "UTF-8"); // 设置输入流
+			int event = pullParser.getEventType();
+			while (event != XmlPullParser.END_DOCUMENT) {
+				switch (event) {
+				case XmlPullParser.START_TAG:
+					if (pullParser.getName().equalsIgnoreCase("return")) {
+						sssString = pullParser.nextText();
+					}
+					break;
+				}
+				event = pullParser.next();
+			}
+			tInputStringStream.close();
+		} catch (XmlPullParserException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return sssString;
+	}
+}
