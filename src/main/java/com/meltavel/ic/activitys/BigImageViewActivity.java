@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.meltavel.ic.R;
+import com.meltavel.ic.common.HttpManager;
 import com.meltavel.ic.app.BaseActivity;
 
 public class BigImageViewActivity extends BaseActivity{
@@ -23,7 +24,7 @@ public class BigImageViewActivity extends BaseActivity{
 		iv_bigimg.setOnClickListener(this);
 		SharedPreferences sp = getSharedPreferences("bigimg", 0);
 		String imageUrl = sp.getString("url", "");
-		String urlT = "http://203.0.113.10:8080/community-ws/"+imageUrl;
+		String urlT = HttpManager.server() + "/community-ws/"+imageUrl;
 		DisplayImageOptions options =new DisplayImageOptions.Builder()
 		.showImageOnFail(R.drawable.defualtimage)
 		//设置下载的图片是否缓存在内存中

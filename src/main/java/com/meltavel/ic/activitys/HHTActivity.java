@@ -361,7 +361,7 @@ public class HHTActivity extends BaseActivity implements HttpManager.HttpCallbac
 		// 设置动画
 		helpPopup.setAnimationStyle(R.style.mypopwindow_anim_style);
 		// 设置弹出窗体的位置：底部，偏移量为20、80
-		helpPopup.showAtLocation(findViewById(R.id.hht_help), Gravity.BOTTOM, 20, 80);
+		helpPopup.showAtLocation((View) findViewById(R.id.hht_help), Gravity.BOTTOM, 20, 80);
 
 	}
 

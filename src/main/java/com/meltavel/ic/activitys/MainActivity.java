@@ -41,7 +41,7 @@ import com.meltavel.ic.common.HttpManager;
 import com.meltavel.ic.common.ObjectCache;
 import com.meltavel.ic.common.ScreenUtils;
 import com.meltavel.ic.models.RoomInfo;
-import com.yuntongxun.kitsdk.ui.voip.a;
+import com.yuntongxun.kitsdk.ui.voip.DoorOpenMessageSender;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -333,7 +333,7 @@ public class MainActivity extends BaseActivity implements HttpManager.HttpCallba
 
 						private void sendOpenDoor(int i) {
 							LogUtils.i("点击钥匙包，打开的门禁id：" + deviceIds.get(i));
-							a.sendOpenDoorMessage(deviceIds.get(i), MainActivity.this);
+							DoorOpenMessageSender.sendOpenDoorMessage(deviceIds.get(i), MainActivity.this);
 						}
 					});
 				}

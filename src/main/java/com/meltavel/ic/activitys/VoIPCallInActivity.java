@@ -43,7 +43,7 @@ import com.yuntongxun.ecsdk.ECVoIPSetupManager.Rotate;
 import com.yuntongxun.ecsdk.VideoRatio;
 import com.yuntongxun.ecsdk.im.ECTextMessageBody;
 import com.yuntongxun.ecsdk.voip.video.ECCaptureView;
-import com.yuntongxun.kitsdk.ui.voip.b;
+import com.yuntongxun.kitsdk.ui.voip.VoIPSetupWrapper;
 
 import java.util.Arrays;
 
@@ -70,7 +70,7 @@ public class VoIPCallInActivity extends BaseActivity implements OnVoIPListener {
     private String nickName,callNum;
     private ECVoIPCallManager callManager;
     private ECVoIPSetupManager setupManager;
-    private b callHelper;
+    private VoIPSetupWrapper callHelper;
     protected CallType callType;
     protected String callId;
     protected String callerNumber;
@@ -232,7 +232,7 @@ public class VoIPCallInActivity extends BaseActivity implements OnVoIPListener {
             // onCallEvents.
             callManager.setOnVoIPCallListener(this);
             setupManager = ECDevice.getECVoIPSetupManager();
-            callHelper = new b(setupManager);
+            callHelper = new VoIPSetupWrapper(setupManager);
             //播放铃声
             callHelper.setRing();
             //获取对方状态

@@ -38,7 +38,7 @@ import com.yuntongxun.ecsdk.ECVoIPSetupManager;
 import com.yuntongxun.ecsdk.ECVoIPSetupManager.Rotate;
 import com.yuntongxun.ecsdk.VideoRatio;
 import com.yuntongxun.ecsdk.voip.video.ECCaptureView;
-import com.yuntongxun.kitsdk.ui.voip.b;
+import com.yuntongxun.kitsdk.ui.voip.VoIPSetupWrapper;
 
 import java.util.Arrays;
 import java.util.List;
@@ -72,7 +72,7 @@ public class VoIPCallOutActivity extends BaseActivity implements OnVoIPListener
 	
     private ECVoIPCallManager callManager;//平台sdk提供的voip服务类
     private ECVoIPSetupManager setupManager;//音视频设置类
-    private b callHelper;//音视频操作类
+    private VoIPSetupWrapper callHelper;//音视频操作类
     private String phoneNumber;//拨打的对方号码(手机号或sdkvop帐号)
     private CallType callType;//通话类型
     
@@ -213,7 +213,7 @@ public class VoIPCallOutActivity extends BaseActivity implements OnVoIPListener
 		{
 			callManager.setOnVoIPCallListener(this);
 			setupManager = ECDevice.getECVoIPSetupManager();//获得音视频设置管理器接口类
-			callHelper = new b(setupManager);//实例化通话管理器
+			callHelper = new VoIPSetupWrapper(setupManager);//实例化通话管理器
 			//拨打前设置铃声
 			if(this.phoneNumber.length()==11){
 				callHelper.setRing();//播放回铃音

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.meltavel.ic.R;
+import com.meltavel.ic.common.HttpManager;
 import com.meltavel.ic.activitys.VisitorsPhotosActivity;
 import com.meltavel.ic.models.VisitorPhotoInfo;
 
@@ -67,7 +68,7 @@ public class VisitorPhotosAdapter extends BaseAdapter {
 
 		// The thumbnail URL is relative and is appended to a fixed server base, e.g. "t/1.jpg"
 		// becomes the base followed by "t/1.jpg".
-		String path = "http://203.0.113.10:8080/community-ws/" + imageviewUrl;
+		String path = HttpManager.server() + "/community-ws/" + imageviewUrl;
 		// The image is cached in memory and on disk. RGB_565 uses 2 bytes per pixel instead of 4,
 		// and a failed load shows the default image. These options are rebuilt on every getView
 		// call.

@@ -3,7 +3,8 @@ package com.meltavel.ic.app;
 import android.app.Application;
 import android.content.Context;
 
-import com.nostra13.universalimageloader.a.a.b.c;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
@@ -33,8 +34,8 @@ public class ICApplication extends Application {
 		// 创建配置ImageLoader(所有的选项都是可选的,只使用那些你真的想定制)，这个可以设定在APPLACATION里面，设置为全局的配置参数
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
 				.threadPoolSize(3)
-				.memoryCache(new com.nostra13.universalimageloader.a.b.a.c())
-				.discCacheFileNameGenerator(new c())
+				.memoryCache(new WeakMemoryCache())
+				.discCacheFileNameGenerator(new Md5FileNameGenerator())
 				.tasksProcessingOrder(QueueProcessingType.LIFO).writeDebugLogs()
 				.build();
 		// 全局初始化此配置

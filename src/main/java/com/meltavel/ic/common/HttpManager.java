@@ -19,6 +19,11 @@ import com.meltavel.ic.models.Status_Model;
 
 public class HttpManager {
 
+	/** 服务器地址：系统属性 ic.server，默认为正式服务器 */
+	public static String server() {
+		return System.getProperty("ic.server", "http://203.0.113.10:8080");
+	}
+
 	private static HttpManager instance;
 	private ProgressDialog progressDialog;
 	private HttpUtils httpUtils;
@@ -68,7 +73,7 @@ public class HttpManager {
 			String dialogMessage, final Boolean isToastShow, String params,
 			final HttpCallback httpManagerCallback) {
 
-		LogUtils.i("url：http://203.0.113.10:8080/zhsq-ws/services/"
+		LogUtils.i("url：" + server() + "/zhsq-ws/services/"
 				+ methodName);
 		LogUtils.i("网络请求数据：" + params);
 
@@ -99,7 +104,7 @@ public class HttpManager {
 
 			requestParams.addBodyParameter("json", params);
 
-			httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8080/zhsq-ws/services/"
+			httpUtils.send(HttpRequest.HttpMethod.POST, server() + "/zhsq-ws/services/"
 					+ methodName, requestParams,
 					new RequestCallBack<String>() {
 
@@ -193,7 +198,7 @@ public class HttpManager {
 			String dialogMessage, final Boolean isToastShow, String params,
 			final HttpCallback httpManagerCallback) {
 
-		LogUtils.i("url：http://203.0.113.10:8080/zhsq-ws/services/"
+		LogUtils.i("url：" + server() + "/zhsq-ws/services/"
 				+ methodName);
 		LogUtils.i("网络请求数据：" + params);
 
@@ -224,7 +229,7 @@ public class HttpManager {
 
 			requestParams.addBodyParameter("json", params);
 
-			httpUtils.send(HttpRequest.HttpMethod.GET, "http://203.0.113.10:8080/zhsq-ws/services/"
+			httpUtils.send(HttpRequest.HttpMethod.GET, server() + "/zhsq-ws/services/"
 					+ methodName, requestParams,
 					new RequestCallBack<String>() {
 
