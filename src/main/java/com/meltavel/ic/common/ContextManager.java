@@ -38,33 +38,24 @@ public class ContextManager {
 
 	/** 登录时保存的所有房间的id，没有时为null */
 	public List<String> getRoomListID() {
-		List<RoomInfo> rooms = getRooms();
-		if (rooms == null) {
-			return null;
-		}
-		List<String> ids = new ArrayList<String>();
-		for (RoomInfo room : rooms) {
-			ids.add(room.getRoomId());
-		}
-		return ids;
+		return getRoomList(true);
 	}
 
 	/** 登录时保存的所有房间的地址，没有时为null */
 	public List<String> getRoomListAddress() {
-		List<RoomInfo> rooms = getRooms();
-		if (rooms == null) {
-			return null;
-		}
-		List<String> addresses = new ArrayList<String>();
-		for (RoomInfo room : rooms) {
-			addresses.add(room.getRoomAddress());
-		}
-		return addresses;
+		return getRoomList(false);
 	}
 
-	private List<RoomInfo> getRooms() {
+	private List<String> getRoomList(boolean ids) {
 		String json = context.getSharedPreferences("roominfo", Context.MODE_PRIVATE).getString("roominfo", "");
-		return json.equals("") ? null : JSON.parseArray(json, RoomInfo.class);
+		if (json.equals("")) {
+			return null;
+		}
+		List<String> list = new ArrayList<String>();
+		for (RoomInfo room : JSON.parseArray(json, RoomInfo.class)) {
+			list.add(ids ? room.getRoomId() : room.getRoomAddress());
+		}
+		return list;
 	}
 
 	/** 用户当前选中房间的JSON */
