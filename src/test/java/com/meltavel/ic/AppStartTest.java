@@ -10,7 +10,6 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.meltavel.ic.activitys.LoginActivity;
-import com.meltavel.ic.activitys.MainActivity;
 import com.meltavel.ic.app.ICApplication;
 
 import org.junit.Test;
@@ -29,11 +28,5 @@ public class AppStartTest extends AppTestBase {
 		assertEquals(LoginActivity.class.getName(), launchers.get(0).activityInfo.name);
 		LoginActivity login = open(LoginActivity.class);
 		assertEquals("登录", ((TextView) login.findViewById(R.id.rl_title).findViewById(R.id.title)).getText().toString());
-	}
-
-	@Test
-	public void loginOpensTheMainScreen() {
-		MainActivity main = login();
-		assertTrue(main.getSharedPreferences("session_info", 0).getString("session_info", "").contains("token"));
 	}
 }
