@@ -245,7 +245,7 @@ public class SettingActivity extends BaseActivity {
 			startActivity(intent5);
 			break;
 		case R.id.setting_about:
-			Intent intent6 = new Intent(context, GuanWangActivity.class);
+			Intent intent6 = new Intent(context, SettingAboutActivity.class);
 			startActivity(intent6);
 			break;
 		// Logs out of the SDK and closes every activity before opening login, so back cannot
