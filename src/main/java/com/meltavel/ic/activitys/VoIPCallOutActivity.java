@@ -343,16 +343,16 @@ public class VoIPCallOutActivity extends BaseActivity implements OnVoIPListener
 			
 			callId = callManager.makeCall(CallType.VIDEO, phoneNumber);// 呼叫的是peer对等号码(sdkvop帐号),或者普通电话号码
 			LogUtils.i("呼叫ID："+callId);
-			// This task fires releaseCallTask after 6 seconds unless ECCALL_PROCEEDING cancels it
+			// This task fires callTimeoutTask after 6 seconds unless ECCALL_PROCEEDING cancels it
 			// first; without it a call that never gets a response would hold the rotation forever.
-			handler.postDelayed(releaseCallTask, 6000);//6秒后挂断电话
+			handler.postDelayed(callTimeoutTask, 6000);//6秒后挂断电话
 			// An empty or null id means makeCall did not start a call, so the pending release is
 			// cancelled and the rotation moves on at once; leaving it posted would advance
 			// phoneIndex twice.
 			if(callId==null||callId.equals("")){
 				Toast.makeText(VoIPCallOutActivity.this, "呼叫失败！", 0).show();
 				//呼叫失败直接进行下一个
-				handler.removeCallbacks(releaseCallTask);//停止结束任务
+				handler.removeCallbacks(callTimeoutTask);//停止结束任务
                 pollPlayCall();
 			}
 		}
@@ -360,13 +360,13 @@ public class VoIPCallOutActivity extends BaseActivity implements OnVoIPListener
 		{
 			callId = callManager.makeCall(CallType.VOICE, phoneNumber);// 呼叫的是peer对等号码(sdkvop帐号),或者普通电话号码
 			LogUtils.i("呼叫ID："+callId);
-			handler.postDelayed(releaseCallTask, 6000);//6秒后挂断电话
+			handler.postDelayed(callTimeoutTask, 6000);//6秒后挂断电话
 			// Unlike the video branch, a null callId here throws before the empty check is
 			// reached.
 			if(callId.equals("")){
 				Toast.makeText(VoIPCallOutActivity.this, "呼叫失败！", 0).show();
 				//呼叫失败直接进行下一个
-				handler.removeCallbacks(releaseCallTask);//停止结束任务
+				handler.removeCallbacks(callTimeoutTask);//停止结束任务
                 pollPlayCall();
 			}
 		}
@@ -620,7 +620,7 @@ public class VoIPCallOutActivity extends BaseActivity implements OnVoIPListener
 				noticeTips.setText("通话连接中...");
 				// A response arrived, so the 6-second no-response release from playVideoOrVoice
 				// must not fire.
-				handler.removeCallbacks(releaseCallTask);//获取发起通话响应, 取消挂断任务
+				handler.removeCallbacks(callTimeoutTask);//获取发起通话响应, 取消挂断任务
 				break;
 			//呼叫振铃中
 			case ECCALL_ALERTING:
@@ -802,8 +802,8 @@ public class VoIPCallOutActivity extends BaseActivity implements OnVoIPListener
 		  @Override
 		  public void run() 
 		  {
-              // Runs both after the 6-second no-response wait and 2 seconds after a failure; the
-              // rotation then depends on hungUpByUser at that moment.
+              // Runs 2 seconds after a failure; the rotation then depends on hungUpByUser at that
+              // moment.
               callManager.releaseCall(callId);	
               
               if(hungUpByUser){//如果是手动挂断,则结束通话
