@@ -1,14 +1,15 @@
 package com.meltavel.ic;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.widget.TextView;
 
-import com.meltavel.ic.activitys.LoginActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
@@ -19,7 +20,9 @@ public class Start extends AppTestBase {
 
 	@Test
 	public void start() throws Exception {
-		Activity launcher = open(LoginActivity.class);
+		Intent main = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage("com.meltavel.ic");
+		Activity launcher = open(Class.forName(main.getComponent().getClassName()).asSubclass(Activity.class), main);
 		System.out.println("app: " + launcher.getApplication().getClass().getName());
 		System.out.println("screen: " + launcher.getClass().getSimpleName() + " title: "
 				+ ((TextView) launcher.findViewById(R.id.rl_title).findViewById(R.id.title)).getText());
