@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.meltavel.ic.activitys.ChangeMimaActivity;
 import com.meltavel.ic.activitys.LoginActivity;
@@ -40,10 +39,6 @@ public class AccountTest extends AppTestBase {
 		ECDevice.getUserState(user, (error, state) -> online[0] = state.isOnline());
 		shadowOf(Looper.getMainLooper()).idle();
 		return online[0];
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static void clickAndWaitFor(Activity activity, int id, String toast) {

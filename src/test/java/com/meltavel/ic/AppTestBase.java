@@ -6,7 +6,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.meltavel.ic.activitys.LoginActivity;
 import com.meltavel.ic.activitys.MainActivity;
@@ -94,6 +96,25 @@ public abstract class AppTestBase {
 		if (!view.performClick()) {
 			throw new AssertionError("nothing handled the click on " + activity.getResources().getResourceEntryName(id));
 		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	public static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	/** The row view the list shows at position. */
+	public static View row(AdapterView<?> list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	/** Taps the row at position, as a user does. */
+	public static void tap(AdapterView<?> list, int position) {
+		list.performItemClick(row(list, position), position, position);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

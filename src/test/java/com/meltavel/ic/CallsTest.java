@@ -13,12 +13,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.View;
 import android.widget.Chronometer;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.meltavel.ic.activitys.HHTActivity;
 import com.meltavel.ic.activitys.MainActivity;
@@ -52,14 +50,6 @@ public class CallsTest extends AppTestBase {
 
 	private static void idle(int seconds) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-	}
-
-	private static String text(Activity activity, int id) {
-		return text(activity.getWindow().getDecorView(), id);
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	private static boolean shown(Activity activity, int id) {

@@ -1,8 +1,5 @@
 package com.meltavel.ic;
 
-import static com.meltavel.ic.SettingsTest.row;
-import static com.meltavel.ic.SettingsTest.tap;
-import static com.meltavel.ic.SettingsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

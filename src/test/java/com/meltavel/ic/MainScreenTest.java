@@ -12,11 +12,9 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.meltavel.ic.activitys.*;
@@ -37,23 +35,6 @@ public class MainScreenTest extends AppTestBase {
 	/** The server stand-in's seed data ("rooms", "notices"), changed in place to reach a branch. */
 	static JSONObject seed(CommunityServer server, String part) {
 		return ReflectionHelpers.getField(server, part);
-	}
-
-	static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	static String text(Activity activity, int id) {
-		return text(activity.getWindow().getDecorView(), id);
-	}
-
-	static View row(AdapterView<?> list, int position) {
-		return list.getAdapter().getView(position, null, list);
-	}
-
-	static void tap(AdapterView<?> list, int position) {
-		list.performItemClick(row(list, position), position, position);
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static String started(Activity from) {

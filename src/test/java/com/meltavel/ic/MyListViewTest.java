@@ -1,6 +1,5 @@
 package com.meltavel.ic;
 
-import static com.meltavel.ic.MainScreenTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -14,7 +14,6 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.meltavel.ic.activitys.GuanWangActivity;
 import com.meltavel.ic.activitys.LoginActivity;
@@ -44,23 +43,6 @@ public class SettingsTest extends AppTestBase {
 			R.id.setting_wifi, R.id.setting_3g, R.id.setting_4g, R.id.setting_mdr };
 	static final int[] ICONS = { R.id.kaijirunning_img, R.id.set_server_img, R.id.newVersion_img,
 			R.id.wifi_img, R.id.img_3g, R.id.img_4g, R.id.imgMDR };
-
-	static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	static View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
-	}
-
-	static void tap(ListView list, int position) {
-		list.performItemClick(row(list, position), position, position);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 
 	static Intent nextStarted() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
