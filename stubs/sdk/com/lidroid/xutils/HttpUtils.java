@@ -67,7 +67,7 @@ public class HttpUtils {
 							if (code < 400) {
 								callBack.onSuccess(new ResponseInfo<String>(text));
 							} else {
-								callBack.onFailure(new HttpException(code, text), text);
+								callBack.onFailure(new HttpException("HTTP " + code + ": " + text), text);
 							}
 						}
 					});
@@ -75,7 +75,7 @@ public class HttpUtils {
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
-							callBack.onFailure(new HttpException(0, e.toString()), e.getMessage());
+							callBack.onFailure(new HttpException(e.toString()), e.getMessage());
 						}
 					});
 				}

@@ -1,16 +1,9 @@
-// Stand-in for xUtils 2's HttpException: a failed request, with the HTTP status code when there is one.
+// Stand-in for xUtils 2's HttpException: a failed request.
 package com.lidroid.xutils.exception;
 
 public class HttpException extends Exception {
 
-	private final int exceptionCode;
-
-	public HttpException(int exceptionCode, String msg) {
+	public HttpException(String msg) {
 		super(msg);
-		this.exceptionCode = exceptionCode;
-	}
-
-	public int getExceptionCode() {
-		return exceptionCode;
 	}
 }
