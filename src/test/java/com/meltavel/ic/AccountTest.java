@@ -46,10 +46,6 @@ public class AccountTest extends AppTestBase {
 		waitFor(() -> toast.equals(toast()));
 	}
 
-	private SettingActivity settings() {
-		return follow(clicked(login(), R.id.main_ll_set), SettingActivity.class);
-	}
-
 	private static Activity clicked(Activity activity, int id) {
 		click(activity, id);
 		return activity;
@@ -216,7 +212,7 @@ public class AccountTest extends AppTestBase {
 
 	@Test
 	public void changePasswordFromSettingsWithTheSession() {
-		SettingXGPwdActivity change = follow(clicked(settings(), R.id.setting_xgPwd), SettingXGPwdActivity.class);
+		SettingXGPwdActivity change = follow(clicked(settings(login()), R.id.setting_xgPwd), SettingXGPwdActivity.class);
 		fillNewPassword(change, PASSWORD, "secret9", "secret9");
 		clickAndWaitFor(change, R.id.sure, "密码修改成功！");
 		assertTrue(change.isFinishing());
@@ -225,7 +221,7 @@ public class AccountTest extends AppTestBase {
 
 	@Test
 	public void changePasswordRefusesMismatchWrongOldPasswordAndStaleSession() throws Exception {
-		SettingXGPwdActivity change = follow(clicked(settings(), R.id.setting_xgPwd), SettingXGPwdActivity.class);
+		SettingXGPwdActivity change = follow(clicked(settings(login()), R.id.setting_xgPwd), SettingXGPwdActivity.class);
 		fillNewPassword(change, PASSWORD, "secret9", "secret8");
 		click(change, R.id.sure);
 		assertEquals("两次输入的密码不一致", toast());
@@ -246,7 +242,7 @@ public class AccountTest extends AppTestBase {
 	@Test
 	public void exitSignsOutClosesEveryScreenAndOpensLogin() {
 		MainActivity main = login();
-		SettingActivity settings = follow(clicked(main, R.id.main_ll_set), SettingActivity.class);
+		SettingActivity settings = settings(main);
 		click(settings, R.id.exit);
 		follow(settings, LoginActivity.class);
 		assertTrue(main.isFinishing() && settings.isFinishing());

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.meltavel.ic.activitys.LoginActivity;
 import com.meltavel.ic.activitys.MainActivity;
+import com.meltavel.ic.activitys.SettingActivity;
 import com.meltavel.ic.stub.CommunityServer;
 import com.yuntongxun.ecsdk.ECChatManager;
 import com.yuntongxun.ecsdk.ECDevice;
@@ -120,6 +121,12 @@ public abstract class AppTestBase {
 
 	public static String toast() {
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Opens the settings screen with the main screen's settings button. */
+	public static SettingActivity settings(MainActivity main) {
+		click(main, R.id.main_ll_set);
+		return follow(main, SettingActivity.class);
 	}
 
 	/** Logs in through the login screen and returns the main screen it opens. */

@@ -271,8 +271,7 @@ public class CallsTest extends AppTestBase {
 		assertEquals("通话结束...", text(call, R.id.notice_tips));
 		idle(2);
 		assertTrue(call.isFinishing());
-		click(main, R.id.main_ll_set);
-		SettingActivity settings = follow(main, SettingActivity.class);
+		SettingActivity settings = settings(main);
 		click(settings, R.id.setting_mdr);
 		assertNull(ring("in-3", "DR0000000101", CallType.VIDEO));
 		assertTrue(ShadowLog.getLogsForTag("ECDevice").stream().anyMatch(l -> l.msg.equals("call in-3: ECCALL_RELEASED")));

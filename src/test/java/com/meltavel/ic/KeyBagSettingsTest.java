@@ -41,9 +41,7 @@ public class KeyBagSettingsTest extends AppTestBase {
 
 	@Test
 	public void aRemarkShowsInTheKeyBagTheDoorListAndThePasswordList() {
-		MainActivity main = login();
-		click(main, R.id.main_ll_set);
-		SettingActivity settings = follow(main, SettingActivity.class);
+		SettingActivity settings = settings(login());
 		click(settings, R.id.setting_ysb);
 		SettingYSBActivity keyBag = follow(settings, SettingYSBActivity.class);
 		click(keyBag, R.id.rl_YS_manager);

@@ -17,7 +17,6 @@ import android.widget.ListView;
 
 import com.meltavel.ic.activitys.GuanWangActivity;
 import com.meltavel.ic.activitys.LoginActivity;
-import com.meltavel.ic.activitys.MainActivity;
 import com.meltavel.ic.activitys.SettingAboutActivity;
 import com.meltavel.ic.activitys.SettingActivity;
 import com.meltavel.ic.activitys.SettingLXKFActivity;
@@ -48,12 +47,6 @@ public class SettingsTest extends AppTestBase {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
-	private SettingActivity settings() {
-		MainActivity main = login();
-		click(main, R.id.main_ll_set);
-		return follow(main, SettingActivity.class);
-	}
-
 	private static void broadcast(Intent intent) {
 		RuntimeEnvironment.getApplication().sendBroadcast(intent);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -61,7 +54,7 @@ public class SettingsTest extends AppTestBase {
 
 	@Test
 	public void settingsShowTheUserAndKeepEachToggle() {
-		SettingActivity settings = settings();
+		SettingActivity settings = settings(login());
 		assertEquals("张三", text(settings, R.id.user_nicheng));
 		assertEquals(PHONE, text(settings, R.id.user_phone));
 		assertEquals("版本号\t\t1.0", text(settings, R.id.set_version));
@@ -91,7 +84,7 @@ public class SettingsTest extends AppTestBase {
 
 	@Test
 	public void doNotDisturbTurnsAwayDoorCalls() {
-		SettingActivity settings = settings();
+		SettingActivity settings = settings(login());
 		Intent call = new Intent(ECNotifyReceiver.ACTION_CALL_INCOMING).putExtra("com.ccp.phone.caller", "DR0000000001")
 				.putExtra("com.ccp.phone.call_type", ECVoIPCallManager.CallType.VIDEO);
 		click(settings, R.id.setting_mdr);
