@@ -94,9 +94,12 @@ public class ECVoIPCallManager {
 		end(callId, ECCallState.ECCALL_RELEASED);
 	}
 
-	/** Ends a live call with state; a call already ended gives nothing. */
+	/** Ends a live call with state, the microphone back on; a call already ended gives nothing. */
 	private static void end(String callId, ECCallState state) {
 		if (liveCalls.remove(callId)) {
+			if (ECDevice.getECVoIPSetupManager() != null) {
+				ECDevice.getECVoIPSetupManager().setMute(false);
+			}
 			report(callId, state);
 		}
 	}

@@ -113,6 +113,8 @@ public class CallsTest extends AppTestBase {
 		idle(0);
 		assertTrue(ECDevice.getECVoIPSetupManager().getMuteStatus());
 		assertFalse(shown(call, R.id.camera_switch) || shown(call, R.id.mute) || shown(call, R.id.handfree));
+		click(call, R.id.hand_up_late);
+		assertFalse(ECDevice.getECVoIPSetupManager().getMuteStatus());
 	}
 
 	@Test
@@ -142,6 +144,8 @@ public class CallsTest extends AppTestBase {
 		idle(0);
 		assertEquals("13800000002", text(call, R.id.tv_phone));
 		assertEquals(List.of("VOICE to 13800000002: " + lastCallId()), calls());
+		click(call, R.id.camera_switch_before);
+		assertEquals("通话振铃中...", text(call, R.id.notice_tips));
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -94,11 +95,16 @@ public class MainScreenTest extends AppTestBase {
 	@Test
 	public void keyBagShowsAKeyPerDeviceByNicknameAndATapOpensThatDoor() {
 		nickname("DR0000000101", "小东门");
+		for (int i = 3; i < 19; i++) {
+			seed(server, "rooms").getJSONObject("R0001").getJSONArray("comDevices")
+					.add(new JSONObject().fluentPut("deviceId", "DR00000002" + i).fluentPut("deviceName", "门" + i));
+		}
 		MainActivity main = login();
 		click(main, R.id.main_bt_key);
 		LinearLayout keys = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.id_gallery);
-		assertEquals(3, keys.getChildCount());
+		assertEquals(19, keys.getChildCount());
+		assertEquals(R.drawable.key1, shadowOf(((ImageView) ((ViewGroup) keys.getChildAt(18)).getChildAt(0)).getDrawable()).getCreatedFromResId());
 		assertEquals("1栋1单元门口机", text(keys.getChildAt(0), R.id.tv_view));
 		assertEquals("小东门", text(keys.getChildAt(1), R.id.tv_view));
 		assertEquals("西门", text(keys.getChildAt(2), R.id.tv_view));

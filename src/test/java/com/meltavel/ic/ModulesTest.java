@@ -44,7 +44,7 @@ import javax.imageio.ImageIO;
 
 public class ModulesTest extends AppTestBase {
 
-	/** The phone's contacts and media store: one contact with a number, one picture; a scanned file keeps its file: address. */
+	/** The phone's contacts and media store: one contact with a mobile and then a work number, one picture; a scanned file keeps its file: address. */
 	public static class Phone extends ContentProvider {
 		static String picture;
 
@@ -52,6 +52,9 @@ public class ModulesTest extends AppTestBase {
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			MatrixCursor row = new MatrixCursor(new String[] { "_id", "display_name", "has_phone_number", "data1", "data2", "_data" });
 			row.addRow(new Object[] { 7, "钱七", 1, "138-0000-0009", 2, picture });
+			if (uri.getPath().startsWith("/data/phones")) {
+				row.addRow(new Object[] { 7, "钱七", 1, "010-8888-6666", 3, picture });
+			}
 			return row;
 		}
 

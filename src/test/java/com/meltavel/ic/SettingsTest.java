@@ -132,6 +132,8 @@ public class SettingsTest extends AppTestBase {
 		click(about, R.id.tv_about);
 		WebView page = follow(about, GuanWangActivity.class).findViewById(R.id.webView);
 		assertEquals("http://www.community.example/", shadowOf(page).getLastLoadedUrl());
+		click(about, R.id.rl_back);
+		assertTrue(about.isFinishing());
 		SettingLXKFActivity support = open(SettingLXKFActivity.class);
 		click(support, R.id.guanwang);
 		follow(support, GuanWangActivity.class);

@@ -383,8 +383,8 @@ public class AddAuthorizeActivity extends BaseActivity implements HttpManager.Ht
 	@SuppressWarnings("deprecation")
 	private String getPhoneNumber(Cursor cursor) {
 		String num = "";
-		// When several numbers exist, the loop leaves num as the last row's number; a contact with
-		// none yields "".
+		// When several numbers exist, the loop prefers the mobile (TYPE 2), else keeps the first row's
+		// number; a contact with none yields "".
 		int hasPhone = cursor.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER);
 		int isHasPhone = cursor.getInt(hasPhone);
 		if (isHasPhone > 0) {
@@ -405,7 +405,9 @@ public class AddAuthorizeActivity extends BaseActivity implements HttpManager.Ht
 							.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE);
 					int phoneType = phone.getInt(phone_type);
 					String phoneNumber = phone.getString(index);
-					num = phoneNumber;
+					if (num.isEmpty()) {
+						num = phoneNumber;
+					}
 					switch (phoneType) {
 					case 2:
 						num = phoneNumber;

@@ -298,7 +298,7 @@ public class MainActivity extends BaseActivity implements HttpManager.HttpCallba
 					if (i <= 8) {
 						img.setImageResource(mImgIds[i]);
 					} else {
-						img.setImageResource(mImgIds[i - 9]);
+						img.setImageResource(mImgIds[i % mImgIds.length]);
 					}
 					JSONObject jObject = jsonArray.getJSONObject(i);
 					String name = jObject.getString("deviceName");

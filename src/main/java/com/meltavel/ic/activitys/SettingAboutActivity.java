@@ -28,6 +28,7 @@ public class SettingAboutActivity extends BaseActivity {
 		titleView.setText("关于智慧社区");
 		aboutView = (TextView) findViewById(R.id.tv_about);
 		aboutView.setOnClickListener(this);
+		view.findViewById(R.id.rl_back).setOnClickListener(this);
 	}
 
 	@Override
@@ -36,6 +37,9 @@ public class SettingAboutActivity extends BaseActivity {
 		case R.id.tv_about:
 			Intent intent = new Intent(context,GuanWangActivity.class);
 			startActivity(intent);
+			break;
+		case R.id.rl_back:
+			finish();
 			break;
 
 		default:

@@ -413,7 +413,7 @@ public class VoIPCallOutActivity extends BaseActivity implements OnVoIPListener
 	 */
 	public void switchCamera()
 	{
-		if (cameraCount == 1)//摄像头为1,无需切换
+		if (cameraCount <= 1)//摄像头不足2个,无需切换
 		{
 			return ;
 		}
