@@ -25,7 +25,10 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
@@ -98,7 +101,7 @@ public class AccountTest extends AppTestBase {
 	}
 
 	@Test
-	public void wrongPasswordShowsTheServersRefusalAndNoMainScreen() {
+	public void wrongPasswordShowsTheServersRefusalAndNoMainScreen() throws Exception {
 		LoginActivity login = open(LoginActivity.class);
 		type(login, R.id.PhoneNum, PHONE);
 		type(login, R.id.Pwd, "1234567");
@@ -106,6 +109,18 @@ public class AccountTest extends AppTestBase {
 		assertNull(shadowOf(login).getNextStartedActivity());
 		assertFalse(login.isFinishing() || ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(online(PHONE));
+
+		HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		empty.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, -1);
+			exchange.close();
+		});
+		empty.start();
+		System.setProperty("ic.server", "http://127.0.0.1:" + empty.getAddress().getPort());
+		click(login, R.id.tv_login);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		empty.stop(0);
+		assertNull(shadowOf(login).getNextStartedActivity());
 	}
 
 	@Test
@@ -113,7 +128,7 @@ public class AccountTest extends AppTestBase {
 		LoginActivity login = open(LoginActivity.class);
 		EditText pwd = (EditText) login.findViewById(R.id.Pwd);
 		click(login, R.id.img_yj);
-		assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, pwd.getInputType());
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, pwd.getInputType());
 		click(login, R.id.img_yj);
 		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, pwd.getInputType());
 		assertEquals("注册", text(login, R.id.voice_video_switch));
@@ -148,8 +163,8 @@ public class AccountTest extends AppTestBase {
 		assertFalse(first.equals(server.lastCode(NEW_PHONE)));
 		click(regist, R.id.yanjing_one);
 		click(regist, R.id.yanjing);
-		assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, ((EditText) regist.findViewById(R.id.pwd_one)).getInputType());
-		assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, ((EditText) regist.findViewById(R.id.pwd_two)).getInputType());
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, ((EditText) regist.findViewById(R.id.pwd_one)).getInputType());
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, ((EditText) regist.findViewById(R.id.pwd_two)).getInputType());
 	}
 
 	@Test

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.meltavel.ic.activitys.HHTActivity;
+import com.meltavel.ic.activitys.LoginActivity;
 import com.meltavel.ic.activitys.MainActivity;
 import com.meltavel.ic.activitys.SelectVideoActivity;
 import com.meltavel.ic.activitys.SettingActivity;
@@ -27,16 +28,24 @@ import com.meltavel.ic.activitys.VideoCallActivity;
 import com.meltavel.ic.activitys.VoIPCallInActivity;
 import com.meltavel.ic.activitys.VoIPCallOutActivity;
 import com.yuntongxun.ecsdk.ECChatManager;
+import com.yuntongxun.ecsdk.CameraInfo;
 import com.yuntongxun.ecsdk.ECDevice;
+import com.yuntongxun.ecsdk.ECError;
 import com.yuntongxun.ecsdk.ECMessage;
 import com.yuntongxun.ecsdk.ECVoIPCallManager;
 import com.yuntongxun.ecsdk.ECVoIPCallManager.CallType;
+import com.yuntongxun.ecsdk.ECVoIPSetupManager;
+import com.yuntongxun.ecsdk.ECVoIPSetupManager.Codec;
 import com.yuntongxun.ecsdk.booter.ECNotifyReceiver;
+import com.yuntongxun.kitsdk.ui.voip.VoIPSetupWrapper;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -80,10 +89,13 @@ public class CallsTest extends AppTestBase {
 		return callees;
 	}
 
-	private static VoIPCallOutActivity callOut(CallType type, String... numbers) {
-		Intent intent = new Intent().putExtra("callType", type)
+	private static Intent callIntent(CallType type, String... numbers) {
+		return new Intent().putExtra("callType", type)
 				.putStringArrayListExtra("phoneNumber", new ArrayList<>(Arrays.asList(numbers)));
-		VoIPCallOutActivity call = open(VoIPCallOutActivity.class, intent);
+	}
+
+	private static VoIPCallOutActivity callOut(CallType type, String... numbers) {
+		VoIPCallOutActivity call = open(VoIPCallOutActivity.class, callIntent(type, numbers));
 		idle(0);
 		return call;
 	}
@@ -124,6 +136,31 @@ public class CallsTest extends AppTestBase {
 		VoIPCallOutActivity call = callOut(CallType.VIDEO, "13800000002");
 		assertEquals("通话振铃中...", text(call, R.id.notice_tips));
 		assertEquals(List.of("VIDEO to 13800000002: " + lastCallId()), calls());
+
+		// Started again by an incoming call, the platform then reports this account signed in elsewhere.
+		ECDevice.unInitial();
+		ring("in-9", "13800000002", CallType.VOICE);
+		ECDevice.OnECDeviceConnectListener platform = ReflectionHelpers.getStaticField(ECDevice.class, "connectListener");
+		platform.onConnectState(ECDevice.ECConnectState.CONNECT_FAILED, new ECError(175004, "signed in elsewhere"));
+		assertEquals(LoginActivity.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void videoCallOpensTheFrontCameraWhereverItIsListed() {
+		login();
+		CameraInfo[] cameras = ReflectionHelpers.getStaticField(ECVoIPSetupManager.class, "CAMERAS");
+		CameraInfo back = cameras[0];
+		cameras[0] = cameras[1];
+		cameras[1] = back;
+		try {
+			VoIPCallOutActivity call = callOut(CallType.VIDEO, "13800000002");
+			assertFalse(call.isFinishing());
+			assertEquals("通话振铃中...", text(call, R.id.notice_tips));
+		} finally {
+			cameras[1] = cameras[0];
+			cameras[0] = back;
+		}
 	}
 
 	@Test
@@ -149,7 +186,7 @@ public class CallsTest extends AppTestBase {
 	}
 
 	@Test
-	public void dialPadDeletesShowsHelpAndFindsNoUser() {
+	public void dialPadDeletesShowsHelpAndFindsNoUser() throws Exception {
 		login();
 		HHTActivity pad = open(HHTActivity.class);
 		assertFalse(shown(pad, R.id.hht_delete));
@@ -166,6 +203,9 @@ public class CallsTest extends AppTestBase {
 		waitFor(() -> "该房间无用户.".equals(toast()));
 		assertNull(shadowOf(pad).peekNextStartedActivity());
 		pad.findViewById(R.id.btn_delete).performLongClick();
+		Thread.sleep(500); // the main thread is busy while the delete key repeats
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(text(pad, R.id.tv_top).length() < 3);
 		waitFor(() -> !shown(pad, R.id.hht_delete));
 		assertEquals("", text(pad, R.id.tv_top));
 	}
@@ -190,6 +230,11 @@ public class CallsTest extends AppTestBase {
 		assertEquals("通话结束...", text(call, R.id.notice_tips));
 		idle(2);
 		assertTrue(call.isFinishing());
+
+		ECVoIPSetupManager setup = ECDevice.getECVoIPSetupManager();
+		setup.setCodecEnabled(Codec.VIDEO_H264, false);
+		new VoIPSetupWrapper(setup).setCodecEnabled(Codec.VIDEO_H264);
+		assertTrue(setup.getCodecEnabled(Codec.VIDEO_H264));
 	}
 
 	@Test
@@ -212,6 +257,18 @@ public class CallsTest extends AppTestBase {
 		idle(2);
 		assertTrue(call.isFinishing());
 		assertEquals(List.of("13800000002", "13800000003", "13800000004"), callees());
+	}
+
+	@Test
+	public void aClosedCallPageDialsNoFurtherNumber() {
+		login();
+		ActivityController<VoIPCallOutActivity> page = Robolectric.buildActivity(VoIPCallOutActivity.class,
+				callIntent(CallType.VOICE, "13800000002", "13800000003")).setup();
+		idle(20);
+		assertEquals("通话结束...", text(page.get(), R.id.notice_tips));
+		page.pause().stop().destroy();
+		idle(4);
+		assertEquals(List.of("13800000002"), callees());
 	}
 
 	@Test

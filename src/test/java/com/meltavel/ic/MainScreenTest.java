@@ -76,6 +76,7 @@ public class MainScreenTest extends AppTestBase {
 
 	@Test
 	public void chosenRoomIsTickedSavedPerUserAndShownOnTheMainScreen() {
+		assertEquals(0, ((ListView) open(SelectCommunityActivity.class).findViewById(R.id.mListView)).getAdapter().getCount());
 		MainActivity main = login();
 		click(main, R.id.main_ll_yonghuhao);
 		SelectCommunityActivity select = follow(main, SelectCommunityActivity.class);
@@ -90,6 +91,8 @@ public class MainScreenTest extends AppTestBase {
 
 		assertEquals("阳光花园1栋1单元102室", text(login("13800000002", "654321"), R.id.main_tv_yonghuhao));
 		assertEquals("阳光花园2栋1单元305室", text(login(), R.id.main_tv_yonghuhao));
+		server.resident(PHONE).getJSONArray("rooms").clear();
+		assertEquals("暂无小区", text(login(), R.id.main_tv_yonghuhao));
 	}
 
 	@Test

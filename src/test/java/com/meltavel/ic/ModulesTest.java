@@ -33,6 +33,7 @@ import com.meltavel.ic.view.XListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -111,10 +112,12 @@ public class ModulesTest extends AppTestBase {
 	@Test
 	public void doorPasswordForTheSelectedDoorsShowsExpiryAndDoorsAndGoesBySmsOnlyWithASim() throws Exception {
 		nickname("DR0000000001", "单元门");
+		seed(server, "rooms").getJSONObject("R0001").getJSONArray("devices")
+				.add(new JSONObject().fluentPut("deviceId", "DR0000000002").fluentPut("deviceName", "车库门"));
 		PwdOpenActivity doors = module(1, PwdOpenActivity.class, login());
 		ListView list = doors.findViewById(R.id.pwdopen_listview);
 		View door = list.getChildAt(0);
-		assertEquals(1, list.getAdapter().getCount());
+		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("单元门", text(door, R.id.open_name));
 		list.performItemClick(door, 0, 0);
 		list.performItemClick(door, 0, 0);
@@ -122,6 +125,9 @@ public class ModulesTest extends AppTestBase {
 		assertEquals("请选择要申请的大门！", toast());
 		assertNull(server.lastDoorPassword(PHONE));
 		list.performItemClick(door, 0, 0);
+		View reused = list.getAdapter().getView(1, door, list); // the first row's view, scrolled out, shows the second door
+		assertFalse(reused.findViewById(R.id.opendoor_img).isSelected());
+		list.performItemClick(reused, 1, 1);
 		click(doors, R.id.request_opendoor_pwd);
 		waitFor(() -> shadowOf(doors).peekNextStartedActivity() != null);
 		long expiry = System.currentTimeMillis() + 12 * 3600 * 1000L;
@@ -131,6 +137,7 @@ public class ModulesTest extends AppTestBase {
 		long shown = new SimpleDateFormat("yyyy年MM月dd日    HH:mm:ss").parse(text(send, R.id.tv_time)).getTime();
 		assertTrue(Math.abs(shown - expiry) < 2000);
 		assertEquals("单元门", text(row((ListView) send.findViewById(R.id.mima_listview), 0), R.id.sq_list_name_detail));
+		assertEquals("车库门", text(row((ListView) send.findViewById(R.id.mima_listview), 1), R.id.sq_list_name_detail));
 
 		click(send, R.id.send_openpwd);
 		assertEquals("请先插入SIM卡！", toast());
@@ -191,6 +198,11 @@ public class ModulesTest extends AppTestBase {
 		Dialog pick = ShadowDialog.getLatestDialog();
 		pick.findViewById(R.id.ll_tupian).performClick();
 		assertFalse(pick.isShowing());
+		Phone.picture = null; // a gallery that gives no file path
+		shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		click(add, R.id.ll_sfzbm);
+		ShadowDialog.getLatestDialog().findViewById(R.id.ll_tupian).performClick();
 		Phone.picture = picture(add.getCacheDir() + "/back.png").getPath();
 		shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), Activity.RESULT_OK,
 				new Intent().setData(Uri.parse("content://media/external/images/media/1")));
@@ -216,6 +228,19 @@ public class ModulesTest extends AppTestBase {
 		assertEquals("13800000009", given.getString("phoneNumber"));
 		assertEquals("朋友", given.getString("relationship"));
 		assertEquals(2, given.getJSONArray("photos").stream().filter(p -> p != null && !p.toString().isEmpty()).count());
+	}
+
+	@Test
+	public void aCameraPhotoArrivesAfterTheScreenWasRecreated() throws Exception {
+		Robolectric.setupContentProvider(Phone.class, "media");
+		ActivityController<AddAuthorizeActivity> screen = Robolectric.buildActivity(AddAuthorizeActivity.class).setup();
+		click(screen.get(), R.id.ll_sfzzm);
+		ShadowDialog.getLatestDialog().findViewById(R.id.ll_paizhao).performClick();
+		Intent camera = shadowOf(screen.get()).getNextStartedActivity();
+		picture(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		screen.recreate();
+		shadowOf(screen.get()).callOnActivityResult(4, Activity.RESULT_OK, null);
+		assertTrue(photoShown(screen.get().findViewById(R.id.sfz_zm_img)));
 	}
 
 	@Test

@@ -123,7 +123,17 @@ public class AddAuthorizeActivity extends BaseActivity implements HttpManager.Ht
 		initViews();
 
 		initTextWatchers();
+		if (savedInstanceState != null) {
+			photoFileName = savedInstanceState.getString("photoFileName");
+		}
 		LogUtils.i("已重建");
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera app may outlast this screen; its result needs the file name.
+		outState.putString("photoFileName", photoFileName);
 	}
 
 	private void initViews() {
@@ -339,9 +349,12 @@ public class AddAuthorizeActivity extends BaseActivity implements HttpManager.Ht
 				MyActivityResult(data, mSfzbImg);
 			}
 			break;
-		// Camera cases run regardless of resultCode, so a cancelled capture still tries to decode
-		// the expected file; a missing file leaves frontStr null.
+		// Camera cases decode the expected file only for RESULT_OK, so a cancelled capture keeps
+		// the photo chosen before.
 		case 4:
+			if (resultCode != RESULT_OK) {
+				break;
+			}
 			File file = new File(Environment.getExternalStorageDirectory(),
 					"/DCIM/Camera/");
 			if (!file.exists()) {
@@ -360,6 +373,9 @@ public class AddAuthorizeActivity extends BaseActivity implements HttpManager.Ht
 			decodeScaledBitmap(mSfzZImg, mPhotoPath);
 			break;
 		case 5:
+			if (resultCode != RESULT_OK) {
+				break;
+			}
 			File file2 = new File(Environment.getExternalStorageDirectory(),
 					"/DCIM/Camera/");
 			if (!file2.exists()) {
@@ -524,7 +540,7 @@ public class AddAuthorizeActivity extends BaseActivity implements HttpManager.Ht
 	// 将ImageView中图片显示，给出位图等等
 	private static Bitmap decodeScaledBitmap(ImageView iv, String path) {
 		Bitmap bitmap = null;
-		if (path.equals(""))
+		if (path == null || path.equals(""))
 			;
 		else {
 			BitmapFactory.Options options = new BitmapFactory.Options();

@@ -61,6 +61,8 @@ public class ChangeMimaActivity extends BaseActivity {
     @ViewInject(R.id.tv_xiugai)
     private TextView submitButton;// 提交按钮
 
+    private SendCodeTimer time;// 60秒倒计时
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -93,7 +95,7 @@ public class ChangeMimaActivity extends BaseActivity {
                     return;
                 }
                 // 60秒倒计时
-                SendCodeTimer time = new SendCodeTimer(60 * 1000, 1000);
+                time = new SendCodeTimer(60 * 1000, 1000);
                 time.start();
 
                 // 请求发送验证码
@@ -198,6 +200,14 @@ public class ChangeMimaActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (time != null) {
+            time.cancel();
+        }
+    }
+
     /**
      * @Descrption 验证码倒计时
      */
@@ -232,7 +242,7 @@ public class ChangeMimaActivity extends BaseActivity {
         } else {
 
             imageView.setSelected(true);
-            editText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         }
 
         editText.setSelection(editText.getText().length());

@@ -262,28 +262,33 @@ public class HHTActivity extends BaseActivity implements HttpManager.HttpCallbac
 
 		@Override
 		public void run() {
-			Log.e("进入子线程", "");
-			// When the text is empty, the task stops its own timer and sends message 99 so the
-			// main thread hides the delete area.
-			if (numberInput.getText().toString().equals("")) {
-				Log.e("为空停止定时器", "");
-				timer.cancel();
-				handler.sendEmptyMessage(99);
-			} else {
-				// Example: "0101" gives "010". This is computed from the current text, so each
-				// tick removes exactly one character once the main thread has applied the previous
-				// result.
-				String str = numberInput
-						.getText()
-						.toString()
-						.substring(
-								0,
-								numberInput.getText().length() - 1);
-				Message msg = new Message();
-				msg.what = 0;
-				msg.obj = str;
-				handler.sendMessage(msg);
-			}
+			// The text is read and changed on the main thread, one character per tick.
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Log.e("进入子线程", "");
+					// When the text is empty, the task stops its own timer and sends message 99 so
+					// the handler hides the delete area.
+					if (numberInput.getText().toString().equals("")) {
+						Log.e("为空停止定时器", "");
+						timer.cancel();
+						handler.sendEmptyMessage(99);
+					} else {
+						// Example: "0101" gives "010". This is computed from the current text and
+						// applied at once, so each tick removes exactly one character.
+						String str = numberInput
+								.getText()
+								.toString()
+								.substring(
+										0,
+										numberInput.getText().length() - 1);
+						Message msg = new Message();
+						msg.what = 0;
+						msg.obj = str;
+						handler.handleMessage(msg);
+					}
+				}
+			});
 		}
 
 	}

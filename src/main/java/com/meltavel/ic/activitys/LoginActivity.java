@@ -238,7 +238,8 @@ public class LoginActivity extends BaseActivity implements HttpManager.HttpCallb
 			icon.setSelected(false);
 		} else {
 			icon.setSelected(true);
-			etInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+			etInput.setInputType(InputType.TYPE_CLASS_TEXT
+					| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 		}
 
 		etInput.setSelection(etInput.getText().length());

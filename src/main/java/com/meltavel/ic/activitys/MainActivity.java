@@ -397,7 +397,7 @@ public class MainActivity extends BaseActivity implements HttpManager.HttpCallba
 		roomPrefs = getSharedPreferences("chooseed_Room_Info", 0);
 		roomPrefsEditor = roomPrefs.edit();
 		String value = roomPrefs.getString(phoneNum, "");
-		if (value.equals("")) {
+		if (value.equals("") || roomList.size() == 0) {
 			if (roomList.size() != 0) {
 				// 之前没有选中小区，则默认显示roomList中的第一个小区
 				RoomInfo roomInfoe = roomList.get(0);
@@ -412,7 +412,7 @@ public class MainActivity extends BaseActivity implements HttpManager.HttpCallba
 			}
 		}
 		// 之前有选中小区，则默认显示选中的小区
-		if (!value.equals("")) {
+		if (!value.equals("") && roomList.size() != 0) {
 			String room = roomPrefs.getString(phoneNum, "");
 			// 获取小区的地址和id
 			JSONObject parseObject = JSON.parseObject(room);

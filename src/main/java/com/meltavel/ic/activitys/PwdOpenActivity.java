@@ -92,13 +92,13 @@ public class PwdOpenActivity extends BaseActivity implements HttpManager.HttpCal
 		selectedDeviceIds = new ArrayList<String>();
 		selectedDeviceNames = new ArrayList<String>();
 		deviceAdapter = new OpenPwdAdapter(context, deviceNames,
-				deviceIds);
+				deviceIds, selectedDeviceIds);
 		deviceListView.setAdapter(deviceAdapter);
 		deviceListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-			// The row's ImageView selected flag is the only record of whether a door is chosen;
-			// the two selection lists are added to and removed from together, so they stay the
-			// same length and order.
+			// The selection lists record which doors are chosen and the adapter shows each row's
+			// choice on its ImageView; the two lists are added to and removed from together, so
+			// they stay the same length and order.
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {

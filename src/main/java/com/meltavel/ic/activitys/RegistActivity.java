@@ -158,7 +158,8 @@ public class RegistActivity extends BaseActivity implements HttpManager.HttpCall
 			img.setSelected(false);
 		} else {
 			img.setSelected(true);
-			edit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+			edit.setInputType(InputType.TYPE_CLASS_TEXT
+					| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 		}
 		// Changing the input type moves the cursor, so it is put back at the end of the text.
 		edit.setSelection(edit.getText().length());

@@ -58,7 +58,9 @@ public class SelectCommunityActivity extends BaseActivity {
 	}
 
 	private void initRoomList() {
-		rooms = JSON.parseArray(roomInfoJson, RoomInfo.class);
+		if (!roomInfoJson.equals("")) {
+			rooms = JSON.parseArray(roomInfoJson, RoomInfo.class);
+		}
 		LogUtils.i("" + rooms);
 		roomAdapter = new RoomAdapter(this, rooms);
 		roomListView.setAdapter(roomAdapter);

@@ -76,7 +76,7 @@ public class SettingXGPwdActivity extends BaseActivity implements HttpManager.Ht
                     imgNewPwd.setSelected(true);
                     // The visible-password variation shows the typed characters while the icon is
                     // selected.
-                    newPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    newPwd.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 }
                 // Changing the input type puts the caret back at the start, so it is moved to the
                 // end of the current text.
@@ -88,15 +88,14 @@ public class SettingXGPwdActivity extends BaseActivity implements HttpManager.Ht
                     imgSurePwd.setSelected(false);
                 } else {
                     imgSurePwd.setSelected(true);
-                    sureNewPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    sureNewPwd.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 }
                 sureNewPwd.setSelection(sureNewPwd.getText().length());
                 break;
             case R.id.sure:
-                // check() fails on an empty old or new password, a trimmed new length outside
-                // 6..21, or a confirmation that differs.
+                // check() fails, with one toast, on an empty old or new password, a trimmed new
+                // length outside 6..21, or a confirmation that differs.
                 if(!check()){
-                    Toast.makeText(context, "两次输入的密码不一致", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // The session is kept as a JSON string under the key "session_info" in the
@@ -159,6 +158,7 @@ public class SettingXGPwdActivity extends BaseActivity implements HttpManager.Ht
                 .equals(sureNewPwd.getText().toString().trim())) {
             result = true;
         } else {
+            Toast.makeText(context, "两次输入的密码不一致", Toast.LENGTH_SHORT).show();
             result = false;
         }
         return result;

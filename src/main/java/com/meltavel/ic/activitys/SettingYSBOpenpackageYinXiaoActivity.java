@@ -65,6 +65,12 @@ public class SettingYSBOpenpackageYinXiaoActivity extends BaseActivity {
 		loadSounds();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		soundPool.release();
+	}
+
 	/**
 	 * Sounds load asynchronously; a tap before loading completes may play nothing.
 	 */

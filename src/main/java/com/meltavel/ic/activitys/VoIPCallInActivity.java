@@ -280,8 +280,9 @@ public class VoIPCallInActivity extends BaseActivity implements OnVoIPListener {
      */
     public void comportCapbilityIndex(CameraCapability[] caps) {
         // Finds the position of the capability whose area equals 352*288 = 101376 pixels. With
-        // null caps, or no match, cifCapIndex keeps its previous value.
+        // null caps cifCapIndex keeps its previous value; with no match it is 0.
         if(caps!=null){
+            cifCapIndex = 0;
             int[] pixel = new int[caps.length];
             for (CameraCapability cap : caps) {
                 // pixel is indexed by each capability's own index field. Capabilities whose index
@@ -451,6 +452,9 @@ public class VoIPCallInActivity extends BaseActivity implements OnVoIPListener {
     protected void onDestroy() {
         super.onDestroy();
         releaseWakeLock();
+        if (callManager != null) {
+            callManager.setOnVoIPCallListener(null);
+        }
     }
 
     @Override
@@ -604,7 +608,7 @@ public class VoIPCallInActivity extends BaseActivity implements OnVoIPListener {
                 @Override
                 public void onSendMessageComplete(ECError error, ECMessage message) {
                     // 处理发送消息业务逻辑
-                    if (message == null){
+                    if (message == null || error.errorCode != 200){
                         Toast.makeText(VoIPCallInActivity.this,"开门失败",Toast.LENGTH_LONG).show();
                         return;
                     }
@@ -625,6 +629,7 @@ public class VoIPCallInActivity extends BaseActivity implements OnVoIPListener {
             });
         } catch (Exception e) {
             LogUtils.e("ECSDK_Demo::\nsend message fail , e=" + e.getMessage());
+            Toast.makeText(VoIPCallInActivity.this,"开门失败",Toast.LENGTH_LONG).show();
         }
     }
 

@@ -129,6 +129,7 @@ public class VoIPCallOutActivity extends BaseActivity implements OnVoIPListener
 		// call below throw and the page never starts.
 		callType = (CallType)getIntent().getSerializableExtra("callType");//获取通话类型
 		phoneNumbers= getIntent().getStringArrayListExtra("phoneNumber");//获取对方号码
+		nickName = getIntent().getStringExtra("nickName");
 		LogUtils.i("getIntent:\nnickName:"+nickName+"\ncallType:"+callType+"\nphoneNumbers:"+phoneNumbers);
 		phoneNumber=phoneNumbers.get(phoneIndex);//第一次拨打用第一个号码数据
 		phoneCount = phoneNumbers.size();//总人数
@@ -236,6 +237,7 @@ public class VoIPCallOutActivity extends BaseActivity implements OnVoIPListener
 				}
 				
 				cameraCount = cameraInfos.length;
+				frontCameraIndex = -1;
 				for (int i = 0; i < cameraCount; i++) 
 				{
 					// 视频通讯默认打开前置摄像头(index为1)
@@ -246,7 +248,7 @@ public class VoIPCallOutActivity extends BaseActivity implements OnVoIPListener
 					}
 				}
 				//未找到前置摄像头
-				if (frontCameraIndex == 0) 
+				if (frontCameraIndex == -1) 
 				{
 					Toast.makeText(this, "设备无前置摄像头，暂无法视频通讯", Toast.LENGTH_LONG).show();
 					finish();
@@ -361,9 +363,7 @@ public class VoIPCallOutActivity extends BaseActivity implements OnVoIPListener
 			callId = callManager.makeCall(CallType.VOICE, phoneNumber);// 呼叫的是peer对等号码(sdkvop帐号),或者普通电话号码
 			LogUtils.i("呼叫ID："+callId);
 			handler.postDelayed(callTimeoutTask, 6000);//6秒后挂断电话
-			// Unlike the video branch, a null callId here throws before the empty check is
-			// reached.
-			if(callId.equals("")){
+			if(callId==null||callId.equals("")){
 				Toast.makeText(VoIPCallOutActivity.this, "呼叫失败！", 0).show();
 				//呼叫失败直接进行下一个
 				handler.removeCallbacks(callTimeoutTask);//停止结束任务
@@ -386,6 +386,7 @@ public class VoIPCallOutActivity extends BaseActivity implements OnVoIPListener
 			// whose index falls outside the array are skipped and their slot stays 0.
 			int[] pixel = new int[caps.length];
 			int[] _pixel = new int[caps.length];
+			captureSizeIndex = 0;
 			for (CameraCapability cap : caps) 
 			{
 				if (cap.index >= pixel.length) 
@@ -399,7 +400,7 @@ public class VoIPCallOutActivity extends BaseActivity implements OnVoIPListener
 			for (int i = 0; i < caps.length; i++) 
 			{
 				// Only an exact 101376-pixel match (352x288) changes captureSizeIndex; with no
-				// match the value from the previous camera, or 0, is kept.
+				// match it stays 0.
 				if (pixel[i] == 101376) 
 				{
 					captureSizeIndex = i;
@@ -566,6 +567,13 @@ public class VoIPCallOutActivity extends BaseActivity implements OnVoIPListener
 	{
 		super.onDestroy();
 		releaseWakeLock();
+		// A pending dial must not start a call for a closed page.
+		handler.removeCallbacks(queryUserStateTask);
+		handler.removeCallbacks(releaseCallTask);
+		if (callManager != null) 
+		{
+			callManager.setOnVoIPCallListener(null);
+		}
 	}
 	
 	/******************************VOIP的SDK回调******************************/
@@ -577,7 +585,7 @@ public class VoIPCallOutActivity extends BaseActivity implements OnVoIPListener
 			CallType callType) 
 	{
 		//忽略，不同意
-		callManager.responseSwitchCallMediaType("callId",SwitchMediaTypeAction.IGNORE);
+		callManager.responseSwitchCallMediaType(callId,SwitchMediaTypeAction.IGNORE);
 	
 	}
 	/**

@@ -20,6 +20,7 @@ public class OpenPwdAdapter extends BaseAdapter{
 
 	private ArrayList<String> deviceNames;
 	private ArrayList<String> deviceIds;
+	private ArrayList<String> selectedIds;
 	private HashMap<String, String> nicknames;
 	/** 当前的用户的用户名 */
 	private String username;
@@ -31,11 +32,13 @@ public class OpenPwdAdapter extends BaseAdapter{
 	/**
 	 * 构造函数
 	 * */
-	public OpenPwdAdapter(Context mContext, ArrayList<String> deviceNameList, ArrayList<String> deviceIdList) {
+	public OpenPwdAdapter(Context mContext, ArrayList<String> deviceNameList, ArrayList<String> deviceIdList,
+			ArrayList<String> selectedIdList) {
 
 		context = mContext;
 		deviceNames = deviceNameList;
 		deviceIds = deviceIdList;
+		selectedIds = selectedIdList;
 		// The username comes from "user_info" and defaults to "". Nickname lookups are keyed by
 		// it, so an empty username only matches keys that start with "-".
 		prefs = mContext.getSharedPreferences("user_info", Context.MODE_PRIVATE);
@@ -87,6 +90,8 @@ public class OpenPwdAdapter extends BaseAdapter{
 
 		//拿到这个用户名当前设备的id 来获取保存的昵称
 		String did = deviceIds.get(position);
+		// A recycled row shows this position's choice, not the one it last showed.
+		viewHolder.lockIcon.setSelected(selectedIds.contains(did));
 		// The lookup key is username + "-" + device id, e.g. "u1-42". deviceIds must hold an entry
 		// for every position counted from deviceNames.
 		String what = nicknames.get(username + "-" + did);

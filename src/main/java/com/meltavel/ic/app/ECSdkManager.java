@@ -111,23 +111,23 @@ public class ECSdkManager {
 					if (error.errorCode == 175004) {
 						LogUtils.e("\u8d26\u53f7\u5f02\u5730\u767b\u9646\uff1a" + "\n" + "\u9519\u8bef\u7801\uff1a" + error.errorCode + "\n" + "\u9519\u8bef\u4fe1\u606f:" + error.errorMsg);
 						// 账号异地登陆
-						Toast.makeText(context, "\u60a8\u7684\u8d26\u53f7\u5df2\u5728\u5176\u4ed6\u8bbe\u5907\u767b\u9646\uff0c\u8bf7\u91cd\u65b0\u767b\u9646\uff01\uff01", 3000).show();
+						Toast.makeText(context, "\u60a8\u7684\u8d26\u53f7\u5df2\u5728\u5176\u4ed6\u8bbe\u5907\u767b\u9646\uff0c\u8bf7\u91cd\u65b0\u767b\u9646\uff01\uff01", Toast.LENGTH_LONG).show();
 						AppManager.getAppManager().finishAllActivity();
 						Intent intent = new Intent(context, LoginActivity.class);
+						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						context.startActivity(intent);
 					} else {
 						if (error.errorCode == 171139)
 							LogUtils.e("SDK\u8bf7\u6c42\u670d\u52a1\u5668\u5931\u8d25\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc\u72b6\u51b5\uff1a" + error.toString());
 						if (error.errorCode == 171032) {
 							LogUtils.e("\u91cd\u8fde\u8d85\u8fc7\u6700\u5927\u5141\u8bb8\u65f6\u95f4\u6bb5\uff0c\u5f3a\u5236\u9000\u51fa,\u9700\u8981\u5e94\u7528\u5c42\u4e3b\u52a8\u8c03\u7528login\u8fdb\u884c\u767b\u5f55\uff1a" + error.toString());
-							// For code 171032 login is retried with the saved initParams. The
-							// pending callback below still gets loginFaild, so the retry's result
-							// reaches no callback.
+							// For code 171032 login is retried with the saved initParams; the
+							// pending callback is kept for the retry's result.
 							ECDevice.login(initParams);
+							return;
 						}
 					}
-					// Every CONNECT_FAILED reports to the pending callback and clears it, so a
-					// later success on the same login call is not reported.
+					// Any other CONNECT_FAILED reports to the pending callback and clears it.
 					if (ECSdkManager.this.loginCallback != null) {
 						ECSdkManager.this.loginCallback.loginFaild();
 						ECSdkManager.this.loginCallback = null;

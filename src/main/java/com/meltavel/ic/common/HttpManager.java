@@ -146,6 +146,10 @@ public class HttpManager {
 							LogUtils.i("网络响应值：" + result);
 
 							JSONObject json = JSON.parseObject(result);
+							if (json == null) {
+								httpManagerCallback.onFailure();
+								return;
+							}
 
 							JSONObject json1 = json.getJSONObject("status");
 
@@ -271,6 +275,10 @@ public class HttpManager {
 							LogUtils.i("网络响应值：" + result);
 
 							JSONObject json = JSON.parseObject(result);
+							if (json == null) {
+								httpManagerCallback.onFailure();
+								return;
+							}
 
 							JSONObject json1 = json.getJSONObject("status");
 

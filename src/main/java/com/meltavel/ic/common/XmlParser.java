@@ -21,6 +21,9 @@ public class XmlParser {
 			}
 
 		}
+		if (tInputStringStream == null) {
+			return sssString;
+		}
 		XmlPullParser pullParser = Xml.newPullParser(); // 由android.util.Xml创建一个XmlPullParser实例
 
 		try {
@@ -39,6 +42,7 @@ public class XmlParser {
 			tInputStringStream.close();
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
+			return null;
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -235,6 +235,8 @@ public class MyListView extends ListView {
 	                break;
 	            }
             }
+        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+            touchStarted = false;
         }
         // Events always reach ListView, so normal scrolling keeps working.
         return super.onTouchEvent(event);

@@ -277,7 +277,7 @@ public class  XListView extends ListView implements AbsListView.OnScrollListener
             lastY = -1; // reset
             if (getFirstVisiblePosition() == 0) {
                 // invoke refresh
-                if (pullRefreshEnabled && header.getVisiableHeight() > headerHeight) {
+                if (pullRefreshEnabled && !refreshing && header.getVisiableHeight() > headerHeight) {
                     refreshing = true;
                     header.setState(2);
                     if (refreshListener != null) {
@@ -286,7 +286,7 @@ public class  XListView extends ListView implements AbsListView.OnScrollListener
                 }
                 resetHeaderHeight();
             } else if (getLastVisiblePosition() == totalItemCount - 1) {
-                if (pullLoadEnabled && footer.getBottomMargin() > 50) {
+                if (pullLoadEnabled && !loadingMore && footer.getBottomMargin() > 50) {
                     startLoadMore();
                 }
                 resetFooterMargin();

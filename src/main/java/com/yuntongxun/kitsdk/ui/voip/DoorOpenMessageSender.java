@@ -2,6 +2,7 @@ package com.yuntongxun.kitsdk.ui.voip;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.widget.Toast;
 
 import com.lidroid.xutils.util.LogUtils;
 import com.yuntongxun.ecsdk.ECChatManager;
@@ -16,8 +17,8 @@ import com.yuntongxun.ecsdk.im.ECTextMessageBody;
 public class DoorOpenMessageSender {
 
     /**
-     * Sends the text "开门" to mCallNumber. Any exception while building or sending is only logged,
-     * so the caller gets no failure signal.
+     * Sends the text "开门" to mCallNumber. An exception while building or sending is logged and
+     * shown as "开门失败".
      */
     public static void sendOpenDoorMessage(String mCallNumber, Context mContext) {
         //开门操作：给对方账号发送一条内容为“开门”的IM文本消息
@@ -65,6 +66,7 @@ public class DoorOpenMessageSender {
             ;
         } catch (Exception e) {
             LogUtils.e("ECSDK_Demo::\nsend message fail , e=" + e.getMessage());
+            Toast.makeText(mContext, "开门失败", Toast.LENGTH_LONG).show();
         }
     }
 

@@ -138,9 +138,8 @@ public class VoIPSetupWrapper {
      */
     public void setCodecEnabled(ECVoIPSetupManager.Codec codec) {
         boolean isCodecEnabled = setupManager.getCodecEnabled(codec);
-        // setCodecEnabled is called only when the manager already reports the codec enabled. A
-        // disabled codec stays disabled.
-        if (isCodecEnabled) {
+        // setCodecEnabled is called only when the manager reports the codec disabled.
+        if (!isCodecEnabled) {
             setupManager.setCodecEnabled(codec, true);
         }
     }
