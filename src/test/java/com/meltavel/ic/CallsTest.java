@@ -204,7 +204,7 @@ public class CallsTest extends AppTestBase {
 		assertNull(shadowOf(pad).peekNextStartedActivity());
 		pad.findViewById(R.id.btn_delete).performLongClick();
 		Thread.sleep(500); // the main thread is busy while the delete key repeats
-		shadowOf(Looper.getMainLooper()).idle();
+		idle(0);
 		assertTrue(text(pad, R.id.tv_top).length() < 3);
 		waitFor(() -> !shown(pad, R.id.hht_delete));
 		assertEquals("", text(pad, R.id.tv_top));

@@ -22,7 +22,7 @@ import java.util.List;
 
 public class MyListViewTest extends AppTestBase {
 
-	static void touch(MyListView list, int action, int y) {
+	static void touch(ListView list, int action, int y) {
 		list.onTouchEvent(MotionEvent.obtain(0, 0, action, 10, y, 0));
 	}
 
@@ -86,15 +86,15 @@ public class MyListViewTest extends AppTestBase {
 		});
 		scrollTo(list, 41);
 		for (int pull = 0; pull < 2; pull++) {
-			list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 500, 0));
-			list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 300, 0));
-			list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 300, 0));
+			touch(list, MotionEvent.ACTION_DOWN, 500);
+			touch(list, MotionEvent.ACTION_MOVE, 300);
+			touch(list, MotionEvent.ACTION_UP, 300);
 		}
 		assertEquals(1, loads[0]);
 		list.stopLoadMore();
-		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 500, 0));
-		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 300, 0));
-		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 300, 0));
+		touch(list, MotionEvent.ACTION_DOWN, 500);
+		touch(list, MotionEvent.ACTION_MOVE, 300);
+		touch(list, MotionEvent.ACTION_UP, 300);
 		assertEquals(2, loads[0]);
 	}
 
