@@ -399,7 +399,7 @@ public class AddAuthorizeActivity extends BaseActivity implements HttpManager.Ht
 	@SuppressWarnings("deprecation")
 	private String getPhoneNumber(Cursor cursor) {
 		String num = "";
-		// When several numbers exist, the loop prefers the mobile (TYPE 2), else keeps the first row's
+		// When several numbers exist, the loop prefers the mobile (TYPE_MOBILE), else keeps the first row's
 		// number; a contact with none yields "".
 		int hasPhone = cursor.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER);
 		int isHasPhone = cursor.getInt(hasPhone);
@@ -425,7 +425,7 @@ public class AddAuthorizeActivity extends BaseActivity implements HttpManager.Ht
 						num = phoneNumber;
 					}
 					switch (phoneType) {
-					case 2:
+					case ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE:
 						num = phoneNumber;
 						break;
 

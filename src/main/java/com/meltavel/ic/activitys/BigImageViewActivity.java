@@ -22,7 +22,7 @@ public class BigImageViewActivity extends BaseActivity{
 		setContentView(R.layout.big_imageview_activity);
 		iv_bigimg = (ImageView) findViewById(R.id.iv_bigimg);
 		iv_bigimg.setOnClickListener(this);
-		SharedPreferences sp = getSharedPreferences("bigimg", 0);
+		SharedPreferences sp = getSharedPreferences("bigimg", MODE_PRIVATE);
 		String imageUrl = sp.getString("url", "");
 		String urlT = HttpManager.server() + "/community-ws/"+imageUrl;
 		DisplayImageOptions options =new DisplayImageOptions.Builder()

@@ -106,7 +106,7 @@ public class HHTActivity extends BaseActivity implements HttpManager.HttpCallbac
 		titleView = (TextView)findViewById(R.id.rl_title).findViewById(R.id.title);
     	titleView.setText("户户通");
     	context = this;
-		userPrefs = getSharedPreferences("user_info", 0);
+		userPrefs = getSharedPreferences("user_info", Context.MODE_PRIVATE);
 		username = userPrefs.getString("username", "");
 		initViews();
 		initListeners();
@@ -124,9 +124,9 @@ public class HHTActivity extends BaseActivity implements HttpManager.HttpCallbac
 		// The input was just cleared, so this always hides the delete area; the check only matters
 		// if initial text is ever set here.
 		if (numberInput.getText().toString().trim().equals("")) {
-			deleteLayout.setVisibility(8);
+			deleteLayout.setVisibility(View.GONE);
 		} else {
-			deleteLayout.setVisibility(0);
+			deleteLayout.setVisibility(View.VISIBLE);
 		}
 	
 		num1Icon.setOnClickListener(this);
@@ -304,7 +304,7 @@ public class HHTActivity extends BaseActivity implements HttpManager.HttpCallbac
 				Log.e("进入主线程", msg.obj.toString());
 				break;
 			case 99:
-				deleteLayout.setVisibility(8);
+				deleteLayout.setVisibility(View.GONE);
 				break;
 			default:
 				break;
@@ -323,13 +323,13 @@ public class HHTActivity extends BaseActivity implements HttpManager.HttpCallbac
 		}
 		numberInput.setText(callNumber);
 		if (numberInput.getText().toString().trim().equals("")) {
-			deleteLayout.setVisibility(8);
+			deleteLayout.setVisibility(View.GONE);
 		}
 	}
 
 	private void showNumber(String str) {
 		// Every key press shows the delete area, because the text is non-empty afterwards.
-		deleteLayout.setVisibility(0);
+		deleteLayout.setVisibility(View.VISIBLE);
 		numberInput.setText(str);
 		// Moves the cursor to the end so the next digit appears after the last one.
 		numberInput.setSelection(str.length());
@@ -373,8 +373,8 @@ public class HHTActivity extends BaseActivity implements HttpManager.HttpCallbac
 	private void callRoom() {
 		// Room and session are read on every call, so a room changed elsewhere takes effect
 		// without reopening this screen.
-		sessionPrefs = getSharedPreferences("session_info", 0);
-		roomPrefs = getSharedPreferences("chooseed_Room_Info", 0);
+		sessionPrefs = getSharedPreferences("session_info", Context.MODE_PRIVATE);
+		roomPrefs = getSharedPreferences("chooseed_Room_Info", Context.MODE_PRIVATE);
 		String result = roomPrefs.getString(username, "");
 		JSONObject roomJson = JSON.parseObject(result);
 		// A missing or unparsable room entry leads to the "please choose a community" toast

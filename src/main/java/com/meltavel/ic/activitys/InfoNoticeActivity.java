@@ -84,23 +84,23 @@ public class InfoNoticeActivity extends BaseActivity implements HttpManager.Http
 	private void loadNotices() {
 		JSONObject jsonObject = new JSONObject();
 		
-		SharedPreferences sessionSP = getSharedPreferences("session_info", 0);
+		SharedPreferences sessionSP = getSharedPreferences("session_info", MODE_PRIVATE);
 		String sessionString = sessionSP.getString("session_info", "");
 		JSONObject sessionJsonObject = JSON.parseObject(sessionString);
 		jsonObject.put("session", sessionJsonObject);
 		
 		JSONObject dataJsonObject = new JSONObject();
 		
-		SharedPreferences userInfoSP = getSharedPreferences("user_info", 0);
+		SharedPreferences userInfoSP = getSharedPreferences("user_info", MODE_PRIVATE);
 		String PhoneNum = userInfoSP.getString("username", "");
 		
-		SharedPreferences chooseedRoomInfoSP = getSharedPreferences("chooseed_Room_Info", 0);
+		SharedPreferences chooseedRoomInfoSP = getSharedPreferences("chooseed_Room_Info", MODE_PRIVATE);
 		String roomInfoString = chooseedRoomInfoSP.getString(PhoneNum, "");
 		// With no room chosen, or with an empty roomId, no request is sent. The refresh header is
 		// still stopped after 600 ms so it does not keep spinning.
 		if (roomInfoString.equals("")) {
 			Toast.makeText(this, "你未指定小区，请先选择小区！", Toast.LENGTH_LONG).show();
-			emptyLayout.setVisibility(0);
+			emptyLayout.setVisibility(View.VISIBLE);
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
@@ -113,7 +113,7 @@ public class InfoNoticeActivity extends BaseActivity implements HttpManager.Http
 			String roomId = JSON.parseObject(roomInfoString, RoomInfo.class).getRoomId();
 			if (roomId.equals("")) {
 				Toast.makeText(this, "你未指定小区，请先选择小区！", Toast.LENGTH_LONG).show();
-				emptyLayout.setVisibility(0);
+				emptyLayout.setVisibility(View.VISIBLE);
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -165,9 +165,8 @@ public class InfoNoticeActivity extends BaseActivity implements HttpManager.Http
 
 	@Override
 	public void onSuccess(String result) {
-		// 4 is INVISIBLE. The empty view is hidden first and shown again only if the list comes
-		// back empty.
-		emptyLayout.setVisibility(4);
+		// The empty view is hidden first and shown again only if the list comes back empty.
+		emptyLayout.setVisibility(View.INVISIBLE);
 		
 		String noticeList = JSON.parseObject(result).getString("noticeList");
 		// This replaces the list object, so the click listener reads the new list. A refresh
@@ -175,7 +174,7 @@ public class InfoNoticeActivity extends BaseActivity implements HttpManager.Http
 		// adapter.
 		notices = JSON.parseArray(noticeList, InfoNotice_Model.class);
 		if (notices.size() == 0) {
-			emptyLayout.setVisibility(0);
+			emptyLayout.setVisibility(View.VISIBLE);
 		}
 
 		if(isRefresh){
@@ -202,6 +201,6 @@ public class InfoNoticeActivity extends BaseActivity implements HttpManager.Http
 				resetUI();
 			}
 		}, 600);
-		emptyLayout.setVisibility(0);
+		emptyLayout.setVisibility(View.VISIBLE);
 	}
 }

@@ -83,7 +83,7 @@ public class LoginActivity extends BaseActivity implements HttpManager.HttpCallb
 		titleText.setText(R.string.login);
 
 		// 判断登录后返回记录用户名
-		userPrefs = getSharedPreferences("user_info", 0);
+		userPrefs = getSharedPreferences("user_info", Context.MODE_PRIVATE);
 		phoneNumInput.setText(userPrefs.getString("username",""));
 	}
 
@@ -105,7 +105,7 @@ public class LoginActivity extends BaseActivity implements HttpManager.HttpCallb
 			break;
 		case R.id.tv_login:// 登录
 			inputMethodManager.hideSoftInputFromWindow(
-					getCurrentFocus().getWindowToken(), 2);
+					getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			String phoneNum = phoneNumInput.getText().toString();
 			String passWord = pwdInput.getText().toString();
 			if (!PhoneUtils.isPhoneNumber(phoneNum)) {
@@ -202,7 +202,7 @@ public class LoginActivity extends BaseActivity implements HttpManager.HttpCallb
 	 */
 	private void saveSession(JSONObject jsonObject) {
 		JSONObject session = jsonObject.getJSONObject("session");
-		sessionPrefs = getSharedPreferences("session_info", 0);
+		sessionPrefs = getSharedPreferences("session_info", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sessionPrefs.edit();
 		editor.putString("session_info", session.toJSONString());
 		editor.commit();
@@ -216,7 +216,7 @@ public class LoginActivity extends BaseActivity implements HttpManager.HttpCallb
 	 */
 	private void saveRoomInfo(JSONObject jsonObject) {
 		JSONArray roominfo = jsonObject.getJSONArray("roomInfo");
-		roomInfoPrefs = getSharedPreferences("roominfo", 0);
+		roomInfoPrefs = getSharedPreferences("roominfo", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = roomInfoPrefs.edit();
 		editor.putString("roominfo", roominfo.toJSONString());
 		editor.commit();
@@ -249,7 +249,7 @@ public class LoginActivity extends BaseActivity implements HttpManager.HttpCallb
 	public boolean onTouchEvent(MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			if (getCurrentFocus() != null && getCurrentFocus().getWindowToken() != null) {
-				inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
+				inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			}
 		}
 		return false;

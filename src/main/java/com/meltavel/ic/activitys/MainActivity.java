@@ -172,7 +172,7 @@ public class MainActivity extends BaseActivity implements HttpManager.HttpCallba
 		int length = keySize - ScreenUtils.dip2px(this, 7.0F) * 2;
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(length,
 				length);
-		lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		keyButton.setLayoutParams(lp);
 
 		userLayout.setOnClickListener(this);
@@ -261,10 +261,10 @@ public class MainActivity extends BaseActivity implements HttpManager.HttpCallba
 				R.drawable.key6, R.drawable.key7, R.drawable.key8,
 				R.drawable.key9 };
 		// 读取本地数据，获取选择的小区的户号，家的设备和通行设备
-		SharedPreferences nameSp = getSharedPreferences("user_info", 0);
+		SharedPreferences nameSp = getSharedPreferences("user_info", Context.MODE_PRIVATE);
 		String PhoneNum = nameSp.getString("username", "");
 		// 户号字符串
-		SharedPreferences Mys = getSharedPreferences("chooseed_Room_Info", 0);
+		SharedPreferences Mys = getSharedPreferences("chooseed_Room_Info", Context.MODE_PRIVATE);
 		String json = Mys.getString(PhoneNum, "");
 		ArrayList<String> deviceNameList = new ArrayList<String>();
 		deviceIds = new ArrayList<String>();
@@ -387,14 +387,14 @@ public class MainActivity extends BaseActivity implements HttpManager.HttpCallba
 		super.onResume();
 		// 登录界面保存的手机号
 		SharedPreferences sharedPreferences = getSharedPreferences(
-				"user_info", 0);
+				"user_info", Context.MODE_PRIVATE);
 		phoneNum = sharedPreferences.getString("username", "");
 		roomList = new ArrayList<RoomInfo>();
-		roomInfoJson = getSharedPreferences("roominfo", 0).getString(
+		roomInfoJson = getSharedPreferences("roominfo", Context.MODE_PRIVATE).getString(
 				"roominfo", "");
 		roomList = JSON.parseArray(roomInfoJson, RoomInfo.class);
 
-		roomPrefs = getSharedPreferences("chooseed_Room_Info", 0);
+		roomPrefs = getSharedPreferences("chooseed_Room_Info", Context.MODE_PRIVATE);
 		roomPrefsEditor = roomPrefs.edit();
 		String value = roomPrefs.getString(phoneNum, "");
 		if (value.equals("") || roomList.size() == 0) {
@@ -448,7 +448,7 @@ public class MainActivity extends BaseActivity implements HttpManager.HttpCallba
 
 		}
 
-		userPrefs = context.getSharedPreferences("user_info", 0);
+		userPrefs = context.getSharedPreferences("user_info", Context.MODE_PRIVATE);
 		userName = userPrefs.getString("username", "");
 		objectCache = new ObjectCache(context, "DEVICES");
 		deviceNicknames = objectCache.getObjectNew("DEVICESNICHENG",

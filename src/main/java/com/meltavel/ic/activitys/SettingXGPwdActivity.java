@@ -132,16 +132,16 @@ public class SettingXGPwdActivity extends BaseActivity implements HttpManager.Ht
     private Boolean check() {
         Boolean result;
         if ("".equals(oldPwd.getText().toString().trim())) {
-            Toast.makeText(this, "原密码不能为空", 0).show();
+            Toast.makeText(this, "原密码不能为空", Toast.LENGTH_SHORT).show();
             result = false;
         } else if ("".equals(newPwd.getText().toString().trim())) {
-            Toast.makeText(this, "新密码不能为空", 0).show();
+            Toast.makeText(this, "新密码不能为空", Toast.LENGTH_SHORT).show();
             result = false;
         } else if (newPwd.getText().toString().trim().length() < 6) {
-            Toast.makeText(this, "新密码过短", 0).show();
+            Toast.makeText(this, "新密码过短", Toast.LENGTH_SHORT).show();
             result = false;
         } else if (newPwd.getText().toString().trim().length() > 21) {
-            Toast.makeText(this, "新密码过长", 0).show();
+            Toast.makeText(this, "新密码过长", Toast.LENGTH_SHORT).show();
             result = false;
         }else {
             result = checkPassword();
@@ -165,7 +165,7 @@ public class SettingXGPwdActivity extends BaseActivity implements HttpManager.Ht
     }
     @Override
     public void onSuccess(String result) {
-        Toast.makeText(context, "密码修改成功！", 0).show();
+        Toast.makeText(context, "密码修改成功！", Toast.LENGTH_SHORT).show();
         // The screen closes only after the server reports success.
         finish();
     }

@@ -140,7 +140,7 @@ public class TheVideoActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		// Reloaded on every resume so nicknames reflect changes made on other screens.
-		userPrefs = context.getSharedPreferences("user_info", 0);
+		userPrefs = context.getSharedPreferences("user_info", Context.MODE_PRIVATE);
 		userName = userPrefs.getString("username", "");
 		cacheStore = new ObjectCache(context, "DEVICES");
 		nicknames = cacheStore.getObjectNew("DEVICESNICHENG",

@@ -352,7 +352,7 @@ public class VoIPCallOutActivity extends BaseActivity implements OnVoIPListener
 			// cancelled and the rotation moves on at once; leaving it posted would advance
 			// phoneIndex twice.
 			if(callId==null||callId.equals("")){
-				Toast.makeText(VoIPCallOutActivity.this, "呼叫失败！", 0).show();
+				Toast.makeText(VoIPCallOutActivity.this, "呼叫失败！", Toast.LENGTH_SHORT).show();
 				//呼叫失败直接进行下一个
 				handler.removeCallbacks(callTimeoutTask);//停止结束任务
                 pollPlayCall();
@@ -364,7 +364,7 @@ public class VoIPCallOutActivity extends BaseActivity implements OnVoIPListener
 			LogUtils.i("呼叫ID："+callId);
 			handler.postDelayed(callTimeoutTask, 6000);//6秒后挂断电话
 			if(callId==null||callId.equals("")){
-				Toast.makeText(VoIPCallOutActivity.this, "呼叫失败！", 0).show();
+				Toast.makeText(VoIPCallOutActivity.this, "呼叫失败！", Toast.LENGTH_SHORT).show();
 				//呼叫失败直接进行下一个
 				handler.removeCallbacks(callTimeoutTask);//停止结束任务
                 pollPlayCall();
@@ -437,11 +437,11 @@ public class VoIPCallOutActivity extends BaseActivity implements OnVoIPListener
 		{
 			frontCameraIndex = 1;
 			// 已切换为前置摄像头
-			Toast.makeText(this, R.string.camera_switch_front, 0).show();
+			Toast.makeText(this, R.string.camera_switch_front, Toast.LENGTH_SHORT).show();
 		}else {
 			frontCameraIndex =0;
 			// 已切换为后置摄像头
-			Toast.makeText(this, R.string.camera_switch_back, 0).show();
+			Toast.makeText(this, R.string.camera_switch_back, Toast.LENGTH_SHORT).show();
 		}
 		//设置切换按钮再次可用
 		cameraSwitchBeforeButton.setEnabled(true);
