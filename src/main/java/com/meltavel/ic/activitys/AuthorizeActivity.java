@@ -58,7 +58,7 @@ public class AuthorizeActivity extends BaseActivity implements HttpCallback{
 		addAuthorizeView = (TextView) findViewById(R.id.add_authorize);
 		addAuthorizeView.setOnClickListener(this);
 
-		View rl_title = (View) findViewById(R.id.rl_title);
+		View rl_title = findViewById(R.id.rl_title);
 		titleView = (TextView) rl_title.findViewById(R.id.title);
 		titleView.setText(R.string.Authorize);
 

@@ -38,7 +38,7 @@ public class GuanWangActivity extends BaseActivity {
 		setContentView(R.layout.activity_setting_guanwang);
 		context = this;
 		ViewUtils.inject(this);
-		View rl_title = (View) findViewById(R.id.rl_title);
+		View rl_title = findViewById(R.id.rl_title);
 		backLayout.setOnClickListener(this);
 		// 设置标题
 		titleView = (TextView) rl_title.findViewById(R.id.title);

@@ -62,7 +62,7 @@ public class LoginActivity extends BaseActivity implements HttpManager.HttpCallb
 		setContentView(R.layout.activity_login);
 		context = this;
 		ViewUtils.inject(this);
-		inputMethodManager = (InputMethodManager) (this)
+		inputMethodManager = (InputMethodManager) this
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
 		backLayout.setVisibility(View.GONE);
 		backLayout.setOnClickListener(this);

@@ -154,7 +154,7 @@ public class PwdOpenActivity extends BaseActivity implements HttpManager.HttpCal
 	 */
 	@Override
 	public void onSuccess(String result) {
-		JSONObject jsonObject = (JSONObject) JSON.parseObject(result);
+		JSONObject jsonObject = JSON.parseObject(result);
 		String password = jsonObject.getString("password");
 		Intent intent = new Intent(PwdOpenActivity.this,
 				SendOpenPwdActivity.class);
@@ -177,7 +177,7 @@ public class PwdOpenActivity extends BaseActivity implements HttpManager.HttpCal
 		String result = roomRepository.getDQRoomResult(username);
 		if (result != null && !"".equals(result)) {
 			LogUtils.i(result+"==========result");
-			JSONObject jsonObject = (JSONObject) JSON.parseObject(result);
+			JSONObject jsonObject = JSON.parseObject(result);
 			if(jsonObject != null && !"".equals(jsonObject)){
 				JSONArray jsonArray = jsonObject.getJSONArray("devices");
 				if(jsonArray != null && !"".equals(jsonArray)){

@@ -68,7 +68,7 @@ public class RegistGetCodeActivity extends BaseActivity implements HttpManager.H
 	
 	@Override
 	public void onSuccess(String result) {
-		JSONObject jsonObject = (JSONObject) JSON.parseObject(result);
+		JSONObject jsonObject = JSON.parseObject(result);
 		jsonObject.getString("code");
 		// finish() keeps this screen off the back stack, so Back from RegistActivity does not
 		// return here.

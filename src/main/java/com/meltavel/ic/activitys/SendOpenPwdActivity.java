@@ -90,7 +90,7 @@ public class SendOpenPwdActivity extends BaseActivity{
 		deviceStore = new ObjectCache(context, "DEVICES");
 		// Both caches use the same key here, "DEVICES" for the store and "DEVICESNICHENG" for the
 		// entry.
-		roomNicknames = (HashMap<String, String>) deviceStore.getObjectNew("DEVICESNICHENG", HashMap.class);	
+		roomNicknames = deviceStore.getObjectNew("DEVICESNICHENG", HashMap.class);	
 		LogUtils.i(username+"---------roomAddress");
 	}
 

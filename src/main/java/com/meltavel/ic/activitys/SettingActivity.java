@@ -273,7 +273,7 @@ public class SettingActivity extends BaseActivity {
 	 */
 	private void toggleSetting(ImageView imageview,String key){
 		
-		statusMap = (HashMap<String, Boolean>) settingStore.getObject("SETTING", HashMap.class);
+		statusMap = settingStore.getObject("SETTING", HashMap.class);
 		// The stored value is whatever the icon shows after the flip, so the icon is the only
 		// source of the current state.
 		if(imageview.isSelected()){

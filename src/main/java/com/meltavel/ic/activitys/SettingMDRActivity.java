@@ -105,7 +105,7 @@ public class SettingMDRActivity extends BaseActivity{
 	 * parameter is named key but it holds the value.
 	 */
 	private void saveMdr(Boolean key){
-		mdrStatus = (HashMap<String, Boolean>)store.getObject("MDR", HashMap.class);
+		mdrStatus = store.getObject("MDR", HashMap.class);
 		
 		if(mdrStatus==null){
 			mdrStatus = new HashMap<String, Boolean>();

@@ -114,10 +114,10 @@ public class SettingYSBManagerActivity extends BaseActivity {
 				// are read by the same position, so they must stay the same length and order.
 				if (deviceStore.deviceArray(true, username) != null && !""
 						.equals(deviceStore.deviceArray(true, username))) {
-					vh.tv_name.setText((CharSequence) deviceStore.deviceArray(true,
+					vh.tv_name.setText(deviceStore.deviceArray(true,
 							username).get(position));
 				}
-				ID = (String) deviceStore.deviceArray(false, username).get(
+				ID = deviceStore.deviceArray(false, username).get(
 						position);
 				LogUtils.i("id:------"+ID);
 				// A missing map or missing key both fall through to the "添加备注" text.
@@ -173,10 +173,10 @@ public class SettingYSBManagerActivity extends BaseActivity {
 				Intent intent = new Intent(SettingYSBManagerActivity.this,
 						SettingYSBManagerBeiZhuActivity.class);
 				intent.putExtra("name",
-						(String) deviceStore.deviceArray(true, username).get(
+						deviceStore.deviceArray(true, username).get(
 								position));
 				intent.putExtra("ID",
-						(String) deviceStore.deviceArray(false, username).get(
+						deviceStore.deviceArray(false, username).get(
 								position));
 				startActivity(intent);
 

@@ -67,7 +67,7 @@ public class InfoNoticeAdapter extends BaseAdapter {
 			viewHolder.timeText = (TextView) convertView.findViewById(R.id.infonotice_tv_time);
 			viewHolder.departmentText = (TextView) convertView.findViewById(R.id.infonotice_tv_department);
 			viewHolder.messageText = (TextView) convertView.findViewById(R.id.infonotice_tv_message);
-			viewHolder.divider = (View) convertView.findViewById(R.id.infonotice_v_fengexian);
+			viewHolder.divider = convertView.findViewById(R.id.infonotice_v_fengexian);
 			convertView.setTag(viewHolder);
 
 		} else {

@@ -20,7 +20,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 		// releaseWakeLock. Both dereference wakeLock, so neither may run before onCreate.
 		wakeLock = powerManager.newWakeLock(
 				PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP,
-				"CALL_ACTIVITY#" + BaseActivity.super.getClass().getName());
+				"CALL_ACTIVITY#" + getClass().getName());
 		AppManager.getAppManager().addActivity(this);
 	}
 

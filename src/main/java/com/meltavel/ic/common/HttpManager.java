@@ -51,7 +51,7 @@ public class HttpManager {
 	}
 
 	public ProgressDialog getProgressDialog() {
-		return (progressDialog != null) ? progressDialog : null;
+		return progressDialog;
 	}
 
 	/**
