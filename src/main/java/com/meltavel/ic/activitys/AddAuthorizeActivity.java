@@ -570,8 +570,7 @@ public class AddAuthorizeActivity extends BaseActivity implements HttpManager.Ht
 		// Removes ASCII and full-width punctuation, spaces and hyphens from a contact number so it
 		// can pass the phone pattern.
 		String reg = "[`~!@#$%^&*()+=|{}':;',\\[\\].<>/?~！@#￥%……& amp;*（）——+|{}【】‘；：”“’。，、？|-]";
-		String result = str.replaceAll(reg, "");
-		return result;
+		return str.replaceAll(reg, "");
 	}
 
 	@Override

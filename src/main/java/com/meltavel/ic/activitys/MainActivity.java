@@ -308,8 +308,7 @@ public class MainActivity extends BaseActivity implements HttpManager.HttpCallba
 					img.setId(i);//设置一个唯一id，用于以后点击该钥匙，根据这个id进行操作
 					
 					// 有昵称则显示昵称，否则显示设备名
-					String id1 = deviceIds.get(i);
-					String nickname = deviceNicknames.get(userName + "-" + id1);
+					String nickname = deviceNicknames.get(userName + "-" + id);
 					if (nickname == null || "".equals(nickname)) {
 						if (deviceNameList == null
 								|| "".equals(deviceNameList)) {

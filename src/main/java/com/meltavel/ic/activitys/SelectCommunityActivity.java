@@ -151,8 +151,7 @@ public class SelectCommunityActivity extends BaseActivity {
 			if (jsonobject == null) {
 				// rooms.get(0) is reached only from getView, which the list calls only when
 				// getCount() is above zero.
-				String roomid1 = rooms.get(0).getRoomId();
-				selectedRoomId = roomid1;
+				selectedRoomId = rooms.get(0).getRoomId();
 			} else {
 				selectedRoomId = jsonobject.getString("roomId");
 			}

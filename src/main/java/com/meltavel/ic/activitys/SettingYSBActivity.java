@@ -70,8 +70,7 @@ public class SettingYSBActivity extends BaseActivity {
         hashMap = new HashMap<String, Boolean>();
         // The initial state is read from ContextManager. toggle() writes to the ObjectCache map
         // "SETTING".
-        boolean aBoolean = cn.GetStatus("YINXIAO" + username);
-        yinxiao_kg.setSelected(aBoolean);
+        yinxiao_kg.setSelected(cn.GetStatus("YINXIAO" + username));
 
     }
 

@@ -53,7 +53,6 @@ public class TheVideoActivity extends BaseActivity {
 
 		deviceList = (ListView) findViewById(R.id.lv);
 
-		LayoutInflater inflater = getLayoutInflater();
 		View customTitleView = LayoutInflater.from(this).inflate(
 				R.layout.title_the_video, null);
 		deviceList.addHeaderView(customTitleView);

@@ -45,7 +45,6 @@ import com.yuntongxun.ecsdk.im.ECTextMessageBody;
 import com.yuntongxun.ecsdk.voip.video.ECCaptureView;
 import com.yuntongxun.kitsdk.ui.voip.VoIPSetupWrapper;
 
-import java.util.Arrays;
 
 public class VoIPCallInActivity extends BaseActivity implements OnVoIPListener {
 
@@ -291,11 +290,7 @@ public class VoIPCallInActivity extends BaseActivity implements OnVoIPListener {
                     pixel[cap.index] = cap.width * cap.height;
                 }
             }
-            int[] _pixel = new int[caps.length];
-            System.arraycopy(pixel, 0, _pixel, 0, caps.length);
-            Arrays.sort(_pixel);
-            // The search runs over the unsorted array, so i is the capability index as reported by
-            // the SDK.
+            // i is the capability index as reported by the SDK.
             for (int i = 0; i < caps.length; i++) {
                 if(pixel[i] == 352*288){
                     cifCapIndex = i;

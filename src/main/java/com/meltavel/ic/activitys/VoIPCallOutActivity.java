@@ -40,7 +40,6 @@ import com.yuntongxun.ecsdk.VideoRatio;
 import com.yuntongxun.ecsdk.voip.video.ECCaptureView;
 import com.yuntongxun.kitsdk.ui.voip.VoIPSetupWrapper;
 
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -385,7 +384,6 @@ public class VoIPCallOutActivity extends BaseActivity implements OnVoIPListener
 			// pixel is indexed by each capability's own index, not by array order; capabilities
 			// whose index falls outside the array are skipped and their slot stays 0.
 			int[] pixel = new int[caps.length];
-			int[] _pixel = new int[caps.length];
 			captureSizeIndex = 0;
 			for (CameraCapability cap : caps) 
 			{
@@ -395,8 +393,6 @@ public class VoIPCallOutActivity extends BaseActivity implements OnVoIPListener
 				}
 				pixel[cap.index] = cap.width * cap.height;
 			}
-			System.arraycopy(pixel, 0, _pixel, 0, caps.length);
-			Arrays.sort(_pixel);
 			for (int i = 0; i < caps.length; i++) 
 			{
 				// Only an exact 101376-pixel match (352x288) changes captureSizeIndex; with no

@@ -153,33 +153,22 @@ public class ECSdkManager {
 
 			@Override
 			public void onSoftVersion(String version, int size) {
-				String message = "";
-				message += "onSoftVersion";
-
-				LogUtils.i(message);
+				LogUtils.i("onSoftVersion");
 			}
 
 			@Override
 			public void onServicePersonVersion(int error) {
-				String message = "";
-				message += "onServicePersonVersion:" + error;
-
-				LogUtils.i(message);
+				LogUtils.i("onServicePersonVersion:" + error);
 			}
 
 			@Override
 			public void onReceiveOfflineMessageCompletion() {
-				final String message = "onReceiveOfflineMessageCompletion";
-
-				LogUtils.i(message);
+				LogUtils.i("onReceiveOfflineMessageCompletion");
 			}
 
 			@Override
 			public void onReceiveOfflineMessage(List<ECMessage> msgs) {
-				String message = "";
-				message += "onReceiveOfflineMessage:" + msgs.toString();
-
-				LogUtils.i(message);
+				LogUtils.i("onReceiveOfflineMessage:" + msgs.toString());
 			}
 
 			@Override
@@ -192,47 +181,32 @@ public class ECSdkManager {
 
 			@Override
 			public void onReceiveMessageNotify(ECMessageNotify notice) {
-				String message = "";
-				message += "onReceiveMessageNotify:" + notice;
-
-				LogUtils.i(message);
+				LogUtils.i("onReceiveMessageNotify:" + notice);
 			}
 
 			@Override
 			public void OnReceivedMessage(ECMessage receivedMessage) {
-				String message = "";
 				// getBody, getDirection, getMsgStatus and getType are dereferenced directly, so a
 				// message missing any of them throws inside this listener.
-				message += "OnReceivedMessage\uff1a" + receivedMessage.getForm() + ":" + receivedMessage.getId() + ":" + receivedMessage.getMsgId() + ":" + receivedMessage.getMsgTime()
+				LogUtils.i("OnReceivedMessage\uff1a" + receivedMessage.getForm() + ":" + receivedMessage.getId() + ":" + receivedMessage.getMsgId() + ":" + receivedMessage.getMsgTime()
 						+ ":" + receivedMessage.getNickName() + ":" + receivedMessage.getSessionId() + ":" + receivedMessage.getTo() + ":" + receivedMessage.getUserData() + ":"
 						+ receivedMessage.getBody().toString() + ":" + receivedMessage.getDirection().name() + ":" + receivedMessage.getMsgStatus().name() + ":"
-						+ receivedMessage.getType().name();
-
-				LogUtils.i(message);
+						+ receivedMessage.getType().name());
 			}
 
 			@Override
 			public void OnReceiveGroupNoticeMessage(ECGroupNoticeMessage noticeMessage) {
-				String message = "";
-				message += "OnReceiveGroupNoticeMessage";
-
-				LogUtils.i(message);
+				LogUtils.i("OnReceiveGroupNoticeMessage");
 			}
 
 			@Override
 			public void onReceiveDeskMessage(ECMessage InDeskMsg) {
-				String message = "";
-				message += "onReceiveDeskMessage";
-
-				LogUtils.i(message);
+				LogUtils.i("onReceiveDeskMessage");
 			}
 
 			@Override
 			public void onOfflineMessageCount(int count) {
-				String message = "";
-				message += "onOfflineMessageCount:" + count;
-
-				LogUtils.i(message);
+				LogUtils.i("onOfflineMessageCount:" + count);
 			}
 
 		});

@@ -171,8 +171,7 @@ public class  XListView extends ListView implements AbsListView.OnScrollListener
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         //获取当前系统时间
         Date date = new Date();
-        String t = sdf.format(date);
-        return t;
+        return sdf.format(date);
     }
 
     private void notifyScrolling() {

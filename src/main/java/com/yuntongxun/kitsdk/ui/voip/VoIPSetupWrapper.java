@@ -25,8 +25,7 @@ public class VoIPSetupWrapper {
 
     // 获取扬声器状态
     public boolean getLoudSpeaker() {
-        boolean isOpen = setupManager.getLoudSpeakerStatus();
-        return isOpen;
+        return setupManager.getLoudSpeakerStatus();
     }
 
     // 设置扬声器状态
@@ -41,8 +40,7 @@ public class VoIPSetupWrapper {
 
     // 获取是否静音
     public boolean getMute() {
-        boolean isMute = setupManager.getMuteStatus();
-        return isMute;
+        return setupManager.getMuteStatus();
     }
 
     // 设置视频显示控件，本地控件为空时只设置远端
@@ -119,8 +117,7 @@ public class VoIPSetupWrapper {
         boolean isOpen = setupManager.getAudioConfig(ECVoIPSetupManager.AudioType.AUDIO_EC);
         // Returns null when AUDIO_EC is off, so callers must handle a null mode.
         if (isOpen) {
-            ECVoIPSetupManager.AudioMode mode = setupManager.getAudioConfigMode(ECVoIPSetupManager.AudioType.AUDIO_EC);
-            return mode;
+            return setupManager.getAudioConfigMode(ECVoIPSetupManager.AudioType.AUDIO_EC);
         }
         return null;
     }
@@ -148,8 +145,7 @@ public class VoIPSetupWrapper {
      * 获取电话统计信息
      */
     public CallStatisticsInfo getCallStatisticsInfo(String callId) {
-        CallStatisticsInfo statistics = setupManager.getCallStatistics(callId, false);
-        return statistics;
+        return setupManager.getCallStatistics(callId, false);
     }
 
 
@@ -157,8 +153,7 @@ public class VoIPSetupWrapper {
      * 获取电话网络信息
      */
     public NetworkStatistic getNetworkStatistic(String callId) {
-        NetworkStatistic networkStatistic = setupManager.getNetworkStatistic(callId);
-        return networkStatistic;
+        return setupManager.getNetworkStatistic(callId);
     }
 
 }
