@@ -62,7 +62,7 @@ public class AddAuthorizeActivity extends BaseActivity implements HttpManager.Ht
 	@ViewInject(R.id.sq_phoneNum)
 	private EditText mSqPhoneNum;
 	@ViewInject(R.id.sq_name)
-	private EditText mSqNmae;
+	private EditText mSqName;
 	@ViewInject(R.id.sfz)
 	private EditText mSfz;
 	@ViewInject(R.id.sq_guanxi)
@@ -72,7 +72,7 @@ public class AddAuthorizeActivity extends BaseActivity implements HttpManager.Ht
 	@ViewInject(R.id.ll_sfzzm)
 	private RelativeLayout idcardFront;
 	@ViewInject(R.id.ll_sfzbm)
-	private RelativeLayout idcardBlack;
+	private RelativeLayout idcardBack;
 	@ViewInject(R.id.agree_tk)
 	private LinearLayout agreeTK;
 	/**
@@ -84,12 +84,12 @@ public class AddAuthorizeActivity extends BaseActivity implements HttpManager.Ht
 	private TextView titleTextView;
 
 	// 是否同意协议
-	private SharedPreferences prefs_agreee;
+	private SharedPreferences prefs_agree;
 	/**
 	 * Boxed and only set in onResume; a click handled before onResume would unbox null at the
 	 * agreement check.
 	 */
-	private Boolean agreeed;
+	private Boolean agreed;
 
 	private HttpManager networkManager;
 	private String frontStr;
@@ -119,7 +119,7 @@ public class AddAuthorizeActivity extends BaseActivity implements HttpManager.Ht
 		setContentView(R.layout.activity_add_authorize);
 		// Same file and key that AgreeTKActivity writes, so returning from the terms screen shows
 		// the new state in onResume.
-		prefs_agreee = getSharedPreferences("agree", Context.MODE_PRIVATE);
+		prefs_agree = getSharedPreferences("agree", Context.MODE_PRIVATE);
 		initViews();
 
 		initTextWatchers();
@@ -152,7 +152,7 @@ public class AddAuthorizeActivity extends BaseActivity implements HttpManager.Ht
 		mAuthorize.setOnClickListener(this);
 		mAJia.setOnClickListener(this);
 		idcardFront.setOnClickListener(this);
-		idcardBlack.setOnClickListener(this);
+		idcardBack.setOnClickListener(this);
 		agreeTK.setOnClickListener(this); // 授权条款
 	}
 
@@ -259,18 +259,18 @@ public class AddAuthorizeActivity extends BaseActivity implements HttpManager.Ht
 					Context.MODE_PRIVATE);
 			String ses = sharedPreferences_session.getString("session_info", "");
 			String roomID = roomManager.getRoomID(username); // 当前业主的room_ID
-			String name = mSqNmae.getText().toString().trim();
+			String name = mSqName.getText().toString().trim();
 			String phone = mSqPhoneNum.getText().toString().trim(); // 手机号
 			LogUtils.i("roomID:" + roomID);
 			LogUtils.i("name:" + name);
 			LogUtils.i("phone:" + phone);
 			// Captured before validation; the null check below guarantees both entries are set
 			// when it is sent.
-			String[] abc = new String[] { frontStr, backStr };
+			String[] photos = new String[] { frontStr, backStr };
 			// Checks run in this order and only the first failing one is shown.
 			if (roomID == null || "".equals(roomID)) {
 				Toast.makeText(context, "请选择小区", Toast.LENGTH_SHORT).show();
-			} else if (mSqNmae.getText().toString().trim().equals("")) {
+			} else if (mSqName.getText().toString().trim().equals("")) {
 				Toast.makeText(context, "被授权人不能为空.", Toast.LENGTH_SHORT)
 						.show();
 			} else if (mSqGuanxi.getText().toString().trim().equals("")) {
@@ -282,7 +282,7 @@ public class AddAuthorizeActivity extends BaseActivity implements HttpManager.Ht
 				Toast.makeText(context, "请核对身份证.", Toast.LENGTH_SHORT).show();
 			} else if (frontStr == null || backStr == null) {
 				Toast.makeText(context, "请确认身份证照片", Toast.LENGTH_SHORT).show();
-			} else if (!agreeed) {
+			} else if (!agreed) {
 				Toast.makeText(context, "请查阅授权声明.", Toast.LENGTH_SHORT).show();
 			} else {
 				JSONObject dataJsonObject = new JSONObject();
@@ -294,11 +294,11 @@ public class AddAuthorizeActivity extends BaseActivity implements HttpManager.Ht
 				dataJsonObject.put("relationship", mSqGuanxi.getText()
 						.toString().trim());
 
-				dataJsonObject.put("photos", abc);
-				JSONObject quan = new JSONObject();
-				quan.put("authorization", dataJsonObject);
+				dataJsonObject.put("photos", photos);
+				JSONObject authorization = new JSONObject();
+				authorization.put("authorization", dataJsonObject);
 				JSONObject json = new JSONObject();
-				json.put("data", quan);
+				json.put("data", authorization);
 				// Throws if the stored session string is not valid JSON; an empty stored value
 				// yields a null session.
 				json.put("session", JSON.parseObject(ses));
@@ -334,8 +334,8 @@ public class AddAuthorizeActivity extends BaseActivity implements HttpManager.Ht
 				String phone = AddAuthorizeActivity.phoneformat(num);
 				int nameFieldColumnIndex = cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME);
 				String contact = cursor.getString(nameFieldColumnIndex);
-				mSqNmae.setText("");
-				mSqNmae.setText(contact);
+				mSqName.setText("");
+				mSqName.setText(contact);
 				mSqPhoneNum.setText(phone);
 			}
 			break;
@@ -444,8 +444,8 @@ public class AddAuthorizeActivity extends BaseActivity implements HttpManager.Ht
 	@Override
 	protected void onResume() {
 		super.onResume();
-		agreeed = prefs_agreee.getBoolean("agree", false);
-		mAgreeImg.setSelected(agreeed);
+		agreed = prefs_agree.getBoolean("agree", false);
+		mAgreeImg.setSelected(agreed);
 	}
 
 	// 网络访问相关方法
@@ -517,12 +517,12 @@ public class AddAuthorizeActivity extends BaseActivity implements HttpManager.Ht
 				// Quality 50 keeps the upload small; the byte count is printed before encoding.
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 50, out);
 
-				byte[] beitupianbyte = out.toByteArray();
-				System.out.println("bitmap图片的大小2：" + beitupianbyte.length);
+				byte[] imageBytes = out.toByteArray();
+				System.out.println("bitmap图片的大小2：" + imageBytes.length);
 				out.flush();
 				out.close();
 				result = Base64
-						.encodeToString(beitupianbyte, Base64.NO_WRAP);
+						.encodeToString(imageBytes, Base64.NO_WRAP);
 			} catch (Exception e) {
 			} finally {
 

@@ -54,11 +54,11 @@ public class AuthorInfoDetail extends BaseActivity {
 
     private void loadDetail() {
         context = this;
-        String presult = getIntent().getStringExtra("result");
-        LogUtils.i("presult:--" + presult);
+        String result = getIntent().getStringExtra("result");
+        LogUtils.i("result:--" + result);
         // Assumes the extra is present and valid JSON; otherwise jsonObject is null and the next
         // line throws.
-        JSONObject jsonObject = JSON.parseObject(presult);
+        JSONObject jsonObject = JSON.parseObject(result);
         userName = jsonObject.getString("userName");
         tvname.setText(userName);
         phoneNumber = jsonObject.getString("phoneNumber");
@@ -91,8 +91,8 @@ public class AuthorInfoDetail extends BaseActivity {
                 // Every pass writes the same entry for this position, so the row shows
                 // authList[position]; the loop only repeats that write.
                 for (int i = 0; i < authList.size(); i++) {
-                    String imgurl = authList.getString(position);
-                    holder.nameTextView.setText(imgurl);
+                    String authorization = authList.getString(position);
+                    holder.nameTextView.setText(authorization);
                 }
                 return convertView;
             }

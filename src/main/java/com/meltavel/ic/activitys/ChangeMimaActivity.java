@@ -99,11 +99,11 @@ public class ChangeMimaActivity extends BaseActivity {
                 time.start();
 
                 // 请求发送验证码
-                JSONObject datajJsonObject1 = new JSONObject();
-                datajJsonObject1.put("phoneNumber", phoneNumString1);
+                JSONObject dataJsonObject1 = new JSONObject();
+                dataJsonObject1.put("phoneNumber", phoneNumString1);
 
                 JSONObject jsonObject1 = new JSONObject();
-                jsonObject1.put("data", datajJsonObject1);
+                jsonObject1.put("data", dataJsonObject1);
 
                 HttpManager.getInstance().send(this, "person/verification", "", true,
                         jsonObject1.toJSONString(), new HttpCallback() {
@@ -172,13 +172,13 @@ public class ChangeMimaActivity extends BaseActivity {
                     return;
                 }
 
-                JSONObject datajJsonObject = new JSONObject();
-                datajJsonObject.put("phoneNumber", phoneNumString);
-                datajJsonObject.put("password", passwordString);
-                datajJsonObject.put("code", codeString);
+                JSONObject dataJsonObject = new JSONObject();
+                dataJsonObject.put("phoneNumber", phoneNumString);
+                dataJsonObject.put("password", passwordString);
+                dataJsonObject.put("code", codeString);
 
                 JSONObject jsonObject = new JSONObject();
-                jsonObject.put("data", datajJsonObject);
+                jsonObject.put("data", dataJsonObject);
 
                 HttpManager.getInstance().send(this, "person/recoverPW", "修改密码中...", true,
                         jsonObject.toJSONString(), new HttpCallback() {

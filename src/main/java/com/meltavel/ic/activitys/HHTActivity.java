@@ -383,13 +383,13 @@ public class HHTActivity extends BaseActivity implements HttpManager.HttpCallbac
 		String ses = sessionPrefs.getString("session_info", "");
 		if (roomID != null && !roomID.equals("")) {
 			roomSender = HttpManager.getInstance();
-			JSONObject datajJsonObject = new JSONObject();
+			JSONObject dataJsonObject = new JSONObject();
 			// The typed digits are sent as given; no length or format check is made here.
-			datajJsonObject.put("roomNumber", numberInput.getText().toString().trim());
-			datajJsonObject.put("roomId", roomID);
+			dataJsonObject.put("roomNumber", numberInput.getText().toString().trim());
+			dataJsonObject.put("roomId", roomID);
 	
 			JSONObject jsonObject = new JSONObject();
-			jsonObject.put("data", datajJsonObject);
+			jsonObject.put("data", dataJsonObject);
 			jsonObject.put("session", JSON.parseObject(ses));
 			roomSender.send(context, "P2PTalk/P2PTalk",
 					"正在获取房间信息...", true, jsonObject.toJSONString(), this);

@@ -118,14 +118,14 @@ public class LoginActivity extends BaseActivity implements HttpManager.HttpCallb
 				} else if (passWord.length() > 21) {
 					Toast.makeText(LoginActivity.this, "密码过长", Toast.LENGTH_SHORT).show();
 				} else {
-					JSONObject datajJsonObject = new JSONObject();
-					datajJsonObject.put("phoneNumber", phoneNumInput.getText()
+					JSONObject dataJsonObject = new JSONObject();
+					dataJsonObject.put("phoneNumber", phoneNumInput.getText()
 							.toString().trim());
-					datajJsonObject.put("password", pwdInput.getText()
+					dataJsonObject.put("password", pwdInput.getText()
 							.toString().trim());
 
 					JSONObject jsonObject = new JSONObject();
-					jsonObject.put("data", datajJsonObject);
+					jsonObject.put("data", dataJsonObject);
 					HttpManager.getInstance().send(context,
 							"person/login", "正在登录...", true,
 							jsonObject.toJSONString(), this);

@@ -264,8 +264,8 @@ public class MainActivity extends BaseActivity implements HttpManager.HttpCallba
 		SharedPreferences nameSp = getSharedPreferences("user_info", Context.MODE_PRIVATE);
 		String PhoneNum = nameSp.getString("username", "");
 		// 户号字符串
-		SharedPreferences Mys = getSharedPreferences("chooseed_Room_Info", Context.MODE_PRIVATE);
-		String json = Mys.getString(PhoneNum, "");
+		SharedPreferences chosenRoomPrefs = getSharedPreferences("chooseed_Room_Info", Context.MODE_PRIVATE);
+		String json = chosenRoomPrefs.getString(PhoneNum, "");
 		ArrayList<String> deviceNameList = new ArrayList<String>();
 		deviceIds = new ArrayList<String>();
 		if (json == null || "".equals(json)) {
@@ -274,14 +274,14 @@ public class MainActivity extends BaseActivity implements HttpManager.HttpCallba
 			// 户号
 			JSONObject jsonObject = JSON.parseObject(json);
 			// 获取家的设备，通行设备
-			JSONArray jsonArray2 = jsonObject.getJSONArray("devices");
-			JSONArray jsonArray1 = jsonObject.getJSONArray("comDevices");
+			JSONArray devices = jsonObject.getJSONArray("devices");
+			JSONArray comDevices = jsonObject.getJSONArray("comDevices");
 			JSONArray jsonArray = new JSONArray();
-			if (jsonArray2 != null) {
-				jsonArray.addAll(jsonArray2);
+			if (devices != null) {
+				jsonArray.addAll(devices);
 			}
-			if (jsonArray1 != null) {
-				jsonArray.addAll(jsonArray1);
+			if (comDevices != null) {
+				jsonArray.addAll(comDevices);
 			}
 			// 如果家的设备和门口设备都没有，说明没有钥匙，就toast提醒
 			if (jsonArray == null || jsonArray.size() == 0) {
@@ -399,9 +399,9 @@ public class MainActivity extends BaseActivity implements HttpManager.HttpCallba
 		if (value.equals("") || roomList.size() == 0) {
 			if (roomList.size() != 0) {
 				// 之前没有选中小区，则默认显示roomList中的第一个小区
-				RoomInfo roomInfoe = roomList.get(0);
-				currentRoomAddress = roomInfoe.getRoomAddress();
-				String jsonString = JSON.toJSONString(roomInfoe);
+				RoomInfo roomInfo = roomList.get(0);
+				currentRoomAddress = roomInfo.getRoomAddress();
+				String jsonString = JSON.toJSONString(roomInfo);
 				roomPrefsEditor.putString(phoneNum, jsonString);
 				roomPrefsEditor.commit();
 				roomAddressText.setText(currentRoomAddress);
@@ -414,9 +414,9 @@ public class MainActivity extends BaseActivity implements HttpManager.HttpCallba
 		if (!value.equals("") && roomList.size() != 0) {
 			String room = roomPrefs.getString(phoneNum, "");
 			// 获取小区的地址和id
-			JSONObject parseObject = JSON.parseObject(room);
-			roomAddress = parseObject.getString("roomAddress");
-			roomId = parseObject.getString("roomId");
+			JSONObject chosenRoom = JSON.parseObject(room);
+			roomAddress = chosenRoom.getString("roomAddress");
+			roomId = chosenRoom.getString("roomId");
 			// 获取第一个房间的地址
 			firstRoomAddress = roomList.get(0).getRoomAddress();
 			// 获取登陆界面登陆后缓存中所有的户号
@@ -428,10 +428,10 @@ public class MainActivity extends BaseActivity implements HttpManager.HttpCallba
 			// 判断当前使用的户号在不在记录的户号列表中，如果在，则使用当前户号，否则使用第一个户号
 			if (list.contains(roomId)) {
 				for (int i = 0; i < roomList.size(); i++) {// 遍历所有获取到的户号
-					String roomId4 = roomList.get(i).getRoomId();
-					if (roomId4.equals(roomId)) {
-						String MroomAddress = roomList.get(i).getRoomAddress();
-						roomAddressText.setText(MroomAddress);
+					String listedRoomId = roomList.get(i).getRoomId();
+					if (listedRoomId.equals(roomId)) {
+						String listedRoomAddress = roomList.get(i).getRoomAddress();
+						roomAddressText.setText(listedRoomAddress);
 						// 存储选择的小区信息
 						roomPrefsEditor.putString(phoneNum,
 								JSON.toJSONString(roomList.get(i)));

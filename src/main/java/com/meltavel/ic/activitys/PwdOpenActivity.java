@@ -132,10 +132,10 @@ public class PwdOpenActivity extends BaseActivity implements HttpManager.HttpCal
 			sessionPrefs=getSharedPreferences("session_info", MODE_PRIVATE);
 			String ses=sessionPrefs.getString("session_info", "");
 			// Request body is {"data":{"applyDevices":[ids...]},"session":<stored session JSON>}.
-			JSONObject DeviceJsonObject = new JSONObject();
-			DeviceJsonObject.put("applyDevices", selectedDeviceIds);
+			JSONObject deviceJsonObject = new JSONObject();
+			deviceJsonObject.put("applyDevices", selectedDeviceIds);
 			JSONObject dataJsonObject = new JSONObject();
-			dataJsonObject.put("data", DeviceJsonObject);
+			dataJsonObject.put("data", deviceJsonObject);
 			dataJsonObject.put("session", JSON.parse(ses));
 	
 			netRequest = HttpManager.getInstance();

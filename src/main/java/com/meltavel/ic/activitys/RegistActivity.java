@@ -72,10 +72,10 @@ public class RegistActivity extends BaseActivity implements HttpManager.HttpCall
 		case R.id.cxSend://重新发送
 			{
 				netRequest = HttpManager.getInstance();
-				JSONObject datajJsonObject = new JSONObject();
-				datajJsonObject.put("phoneNumber", phone);
+				JSONObject dataJsonObject = new JSONObject();
+				dataJsonObject.put("phoneNumber", phone);
 				JSONObject jsonObject = new JSONObject();
-				jsonObject.put("data", datajJsonObject);
+				jsonObject.put("data", dataJsonObject);
 				
 				netRequest.send(context, "person/verification",
 						"正在获取验证码...", true, jsonObject.toJSONString(),new HttpManager.HttpCallback() {
@@ -104,13 +104,13 @@ public class RegistActivity extends BaseActivity implements HttpManager.HttpCall
 			// Field values are trimmed here the same way checkInput trims them, so what was
 			// checked is what is sent.
 			if (checkInput()) {
-				JSONObject datajJsonObject = new JSONObject();
-				datajJsonObject.put("userName", nameEdit.getText().toString().trim());
-				datajJsonObject.put("password", pwdEdit.getText().toString().trim());
-				datajJsonObject.put("code", codeEdit.getText().toString().trim());
-				datajJsonObject.put("phoneNumber", phone);
+				JSONObject dataJsonObject = new JSONObject();
+				dataJsonObject.put("userName", nameEdit.getText().toString().trim());
+				dataJsonObject.put("password", pwdEdit.getText().toString().trim());
+				dataJsonObject.put("code", codeEdit.getText().toString().trim());
+				dataJsonObject.put("phoneNumber", phone);
 				JSONObject jsonObject = new JSONObject();
-				jsonObject.put("data", datajJsonObject);
+				jsonObject.put("data", dataJsonObject);
 				
 				netRequest.send(context, "person/register",
 						"正在注册...", true, jsonObject.toJSONString(), this);

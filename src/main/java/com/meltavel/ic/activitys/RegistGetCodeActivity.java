@@ -53,10 +53,10 @@ public class RegistGetCodeActivity extends BaseActivity implements HttpManager.H
 				break;
 			}
 			netRequest = HttpManager.getInstance();
-			JSONObject datajJsonObject = new JSONObject();
-			datajJsonObject.put("phoneNumber", phone);
+			JSONObject dataJsonObject = new JSONObject();
+			dataJsonObject.put("phoneNumber", phone);
 			JSONObject jsonObject = new JSONObject();
-			jsonObject.put("data", datajJsonObject);
+			jsonObject.put("data", dataJsonObject);
 			netRequest.send(context, "person/verification",
 					"正在获取验证码...", true, jsonObject.toJSONString(), this);
 			break;

@@ -69,17 +69,17 @@ public class SelectCommunityActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				RoomInfo roomInfoe = rooms.get(arg2);
+				RoomInfo roomInfo = rooms.get(arg2);
 				SharedPreferences nameSp = getSharedPreferences(
 						"user_info", Context.MODE_PRIVATE);
 				username = nameSp.getString(
 						"username", "");
 				// The choice is stored under the current username as its key, so each user on the
 				// device keeps their own selected community.
-				String jsonString = JSON.toJSONString(roomInfoe);
-				SharedPreferences Mysp = getSharedPreferences("chooseed_Room_Info",
+				String jsonString = JSON.toJSONString(roomInfo);
+				SharedPreferences chosenRoomPrefs = getSharedPreferences("chooseed_Room_Info",
 						Context.MODE_PRIVATE);
-				SharedPreferences.Editor editor = Mysp.edit();
+				SharedPreferences.Editor editor = chosenRoomPrefs.edit();
 				editor.putString(username, jsonString);
 				// commit() writes synchronously, so the choice is saved before finish() returns to
 				// the previous screen.
@@ -140,22 +140,22 @@ public class SelectCommunityActivity extends BaseActivity {
 			String roomAddress = rooms.get(i).getRoomAddress();
 			viewHolder.addressText.setText(roomAddress);
 			// 获取登陆人保存的选中的小区信息，如果为空的话，显示列表的第一条数据
-			String roomid2 = rooms.get(i).getRoomId();
+			String roomId = rooms.get(i).getRoomId();
 			SharedPreferences nameSp = getSharedPreferences("user_info",
 					Context.MODE_PRIVATE);
 			username = nameSp.getString("username", "");
-			SharedPreferences sp1 = getSharedPreferences("chooseed_Room_Info",
+			SharedPreferences chosenRoomPrefs = getSharedPreferences("chooseed_Room_Info",
 					Context.MODE_PRIVATE);
-			String jsonString = sp1.getString(username, "");
-			JSONObject jsonobject = JSON.parseObject(jsonString);
-			if (jsonobject == null) {
+			String jsonString = chosenRoomPrefs.getString(username, "");
+			JSONObject chosenRoom = JSON.parseObject(jsonString);
+			if (chosenRoom == null) {
 				// rooms.get(0) is reached only from getView, which the list calls only when
 				// getCount() is above zero.
 				selectedRoomId = rooms.get(0).getRoomId();
 			} else {
-				selectedRoomId = jsonobject.getString("roomId");
+				selectedRoomId = chosenRoom.getString("roomId");
 			}
-			if (roomid2 != null && roomid2.equals(selectedRoomId)) {
+			if (roomId != null && roomId.equals(selectedRoomId)) {
 				viewHolder.checkIcon.setVisibility(View.VISIBLE);
 			}
 			return view;

@@ -101,18 +101,17 @@ public class SettingMDRActivity extends BaseActivity{
 	}
 	
 	/**
-	 * Stores the flag for selectedId in the "MDR" map, creating the map on first save. The
-	 * parameter is named key but it holds the value.
+	 * Stores the flag for selectedId in the "MDR" map, creating the map on first save.
 	 */
-	private void saveMdr(Boolean key){
+	private void saveMdr(Boolean isSet){
 		mdrStatus = store.getObject("MDR", HashMap.class);
 		
 		if(mdrStatus==null){
 			mdrStatus = new HashMap<String, Boolean>();
-			mdrStatus.put(selectedId, key);
+			mdrStatus.put(selectedId, isSet);
 			store.setObject("MDR", mdrStatus);
 		}else{
-			mdrStatus.put(selectedId, key);
+			mdrStatus.put(selectedId, isSet);
 			store.setObject("MDR", mdrStatus);
 		}
 	}

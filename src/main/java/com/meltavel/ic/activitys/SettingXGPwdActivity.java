@@ -34,7 +34,7 @@ public class SettingXGPwdActivity extends BaseActivity implements HttpManager.Ht
     private EditText oldPwd; // 原密码
     private EditText newPwd; // 新密码
     private EditText sureNewPwd; // 确认新密码
-    private HttpManager uitl; // http工具类
+    private HttpManager httpManager; // http工具类
     private ImageView imgNewPwd;
     private ImageView imgSurePwd;
 
@@ -111,9 +111,9 @@ public class SettingXGPwdActivity extends BaseActivity implements HttpManager.Ht
                 request.put("data", data);
                 // The session is parsed and embedded as a JSON value, not as a quoted string.
                 request.put("session", JSON.parse(ses));
-                uitl = HttpManager.getInstance();
+                httpManager = HttpManager.getInstance();
                 // This activity is the callback, so the reply arrives in onSuccess or onFailure.
-                uitl.send(context, "person/changePassword", "正在加载数据...",
+                httpManager.send(context, "person/changePassword", "正在加载数据...",
                         true, request.toJSONString(), this);
                 break;
             case R.id.rl_back:

@@ -38,7 +38,7 @@ public class SettingYSBActivity extends BaseActivity {
     private RelativeLayout yinxiao_opendoor;
     @ViewInject(R.id.yinxiao_openpackage)
     private RelativeLayout yinxiao_openpackage;
-    private ContextManager cn;
+    private ContextManager contextManager;
     private SharedPreferences userInfo;
     String username;
 
@@ -66,11 +66,11 @@ public class SettingYSBActivity extends BaseActivity {
         // The username is appended to the switch key, so each user has a separate setting.
         username = userInfo.getString("username", "");
         //---------读取开门音效信息---------
-        cn = new ContextManager(context);
+        contextManager = new ContextManager(context);
         hashMap = new HashMap<String, Boolean>();
         // The initial state is read from ContextManager. toggle() writes to the ObjectCache map
         // "SETTING".
-        yinxiao_kg.setSelected(cn.GetStatus("YINXIAO" + username));
+        yinxiao_kg.setSelected(contextManager.GetStatus("YINXIAO" + username));
 
     }
 

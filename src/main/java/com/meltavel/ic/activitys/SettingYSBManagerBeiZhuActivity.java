@@ -43,8 +43,8 @@ public class SettingYSBManagerBeiZhuActivity extends BaseActivity {
 	private String name;
 	private String ID;
 	private String username;
-	private HashMap<String, String> hashMap1;
-	private String Hnickname;
+	private HashMap<String, String> nicknameMap;
+	private String newNickname;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -101,15 +101,15 @@ public class SettingYSBManagerBeiZhuActivity extends BaseActivity {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.sure:
-			Hnickname = et_nicheng.getText().toString().trim();
+			newNickname = et_nicheng.getText().toString().trim();
 			// An empty or blank entry saves nothing and keeps the screen open.
-			if (Hnickname == null || "".equals(Hnickname)) {
+			if (newNickname == null || "".equals(newNickname)) {
 				Toast.makeText(context, "没有修改设备名称,请选择修改或点击返回.",
 						Toast.LENGTH_SHORT).show();
 			} else {
 				// length() counts UTF-16 units, so 6 Chinese characters pass and a 7th is
 				// rejected.
-				if (Hnickname.length() > 6) {
+				if (newNickname.length() > 6) {
 					Toast.makeText(context, "备注名称不超过6个字.",
 							Toast.LENGTH_SHORT).show();
 				} else {
@@ -131,13 +131,13 @@ public class SettingYSBManagerBeiZhuActivity extends BaseActivity {
 	 */
 	private void save() {
 		cache = new ObjectCache(context, "DEVICES");
-		hashMap1 = cache.getObjectNew("DEVICESNICHENG", HashMap.class);
-		if (hashMap1 == null) {
-			hashMap1 = new HashMap<String, String>();
+		nicknameMap = cache.getObjectNew("DEVICESNICHENG", HashMap.class);
+		if (nicknameMap == null) {
+			nicknameMap = new HashMap<String, String>();
 		}
 		// The key must match the "username-ID" form that the manager list uses to look nicknames
 		// up.
-		hashMap1.put(username + "-" + ID, Hnickname);
-		cache.setObject("DEVICESNICHENG", hashMap1);
+		nicknameMap.put(username + "-" + ID, newNickname);
+		cache.setObject("DEVICESNICHENG", nicknameMap);
 	}
 }

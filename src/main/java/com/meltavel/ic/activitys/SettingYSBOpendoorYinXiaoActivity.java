@@ -35,7 +35,7 @@ public class SettingYSBOpendoorYinXiaoActivity extends BaseActivity {
     @ViewInject(R.id.rl_back)
     private RelativeLayout back;
 
-    private ContextManager cn;
+    private ContextManager contextManager;
     private ObjectCache cache;
     private HashMap<String, Boolean> hashMap;
 
@@ -58,11 +58,11 @@ public class SettingYSBOpendoorYinXiaoActivity extends BaseActivity {
         cache = new ObjectCache(context, "SETTING");
 
         //---------读取开门音效信息---------
-        cn = new ContextManager(context);
+        contextManager = new ContextManager(context);
         hashMap = new HashMap<String, Boolean>();
         // The initial state is read from ContextManager, while toggle() writes to the "SETTING"
         // ObjectCache map.
-        yinxiao_kg.setSelected(cn.GetStatus("YINXIAO"));
+        yinxiao_kg.setSelected(contextManager.GetStatus("YINXIAO"));
 
     }
 

@@ -61,15 +61,15 @@ public class TheVideoActivity extends BaseActivity {
 		SharedPreferences user_info = getSharedPreferences("user_info", MODE_PRIVATE);
 		String PhoneNum = user_info.getString("username", "");
 		SharedPreferences chooseRoom_info = getSharedPreferences("chooseed_Room_Info", MODE_PRIVATE);
-		String string = chooseRoom_info.getString(PhoneNum,"");
+		String roomJson = chooseRoom_info.getString(PhoneNum,"");
 		
 		deviceNames = new ArrayList<String>();
 		deviceIds = new ArrayList<String>();
 		// Parsing happens before the empty check; fastjson is expected to return null for an empty
-		// string, and parseObject is only used after the check.
-		JSONObject parseObject = JSON.parseObject(string);
-		if (string != null && !"".equals(string)) {
-			JSONArray jsonArray = parseObject.getJSONArray("devices");
+		// string, and room is only used after the check.
+		JSONObject room = JSON.parseObject(roomJson);
+		if (roomJson != null && !"".equals(roomJson)) {
+			JSONArray jsonArray = room.getJSONArray("devices");
 			// A room with no "devices" array ends the screen with a toast; with no stored room at
 			// all, the screen stays open with no adapter, title or back handler.
 			if (jsonArray != null) {
@@ -95,13 +95,13 @@ public class TheVideoActivity extends BaseActivity {
 							// The header view takes list position 0, so device index is position -
 							// 1.
 							String deviceIdString = deviceIds.get(position - 1);
-							ArrayList<String> list1 = new ArrayList<String>();
-							list1.add(deviceIdString);
-							LogUtils.i("" + list1);
+							ArrayList<String> callees = new ArrayList<String>();
+							callees.add(deviceIdString);
+							LogUtils.i("" + callees);
 							Intent it = new  Intent(TheVideoActivity.this, VoIPCallOutActivity.class);
 							it.putExtra("callType", ECVoIPCallManager.CallType.VIDEO);
 							// The callee is passed as a one-element list holding the device id.
-							it.putStringArrayListExtra("phoneNumber",list1);
+							it.putStringArrayListExtra("phoneNumber",callees);
 							startActivity(it);
 						}
 					}

@@ -116,8 +116,8 @@ public class VisitorsPhotosActivity extends BaseActivity implements HttpManager.
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 				// Uses the position as an index into photos, so the list must be the same one
 				// handed to the adapter in this callback.
-				VisitorPhotoInfo vistorPhotosInfo= photos.get(arg2);
-				imgUrl = vistorPhotosInfo.getRealUrl();
+				VisitorPhotoInfo photo= photos.get(arg2);
+				imgUrl = photo.getRealUrl();
 				SharedPreferences imgsp=getSharedPreferences("bigimg", Context.MODE_PRIVATE);
 				// commit() writes synchronously, so the URL is on disk before BigImageViewActivity
 				// starts and reads it back from "bigimg".

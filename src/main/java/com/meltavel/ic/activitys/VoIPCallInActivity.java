@@ -255,7 +255,7 @@ public class VoIPCallInActivity extends BaseActivity implements OnVoIPListener {
                 for (int cameraPos = 0; cameraPos < cameraCount; cameraPos++) {
                     if (cameraInfos[cameraPos].index == 1) {
                         cameraIndex = cameraPos;
-                        comportCapbilityIndex(cameraInfos[cameraPos].caps);
+                        selectCifCapabilityIndex(cameraInfos[cameraPos].caps);
                     }
                 }
                 // At this point selectedCameraIndex is still its default of 0. It is replaced by
@@ -277,7 +277,7 @@ public class VoIPCallInActivity extends BaseActivity implements OnVoIPListener {
      * 查找CIF(352x288)分辨率对应的摄像头能力索引
      * @param caps
      */
-    public void comportCapbilityIndex(CameraCapability[] caps) {
+    public void selectCifCapabilityIndex(CameraCapability[] caps) {
         // Finds the position of the capability whose area equals 352*288 = 101376 pixels. With
         // null caps cifCapIndex keeps its previous value; with no match it is 0.
         if(caps!=null){
@@ -313,7 +313,7 @@ public class VoIPCallInActivity extends BaseActivity implements OnVoIPListener {
         cameraSwitchButton.setEnabled(false);
         // Cycles through cameras, for example with two cameras: 0, 1, 0, 1 and so on.
         selectedCameraIndex = (selectedCameraIndex + 1) % cameraCount;
-        comportCapbilityIndex(cameraInfos[selectedCameraIndex].caps);
+        selectCifCapabilityIndex(cameraInfos[selectedCameraIndex].caps);
         ECDevice.getECVoIPSetupManager().selectCamera(selectedCameraIndex, cifCapIndex,
                 15, Rotate.ROTATE_AUTO, false);
         // Position 1 is announced as the front camera and every other position as the back camera.
@@ -500,7 +500,7 @@ public class VoIPCallInActivity extends BaseActivity implements OnVoIPListener {
                     selectedCameraIndex = cameraIndex;
                     // This relies on cameraInfos being filled in registerUserState for video
                     // calls.
-                    comportCapbilityIndex(cameraInfos[selectedCameraIndex].caps);
+                    selectCifCapabilityIndex(cameraInfos[selectedCameraIndex].caps);
                     ECDevice.getECVoIPSetupManager().selectCamera(selectedCameraIndex, cifCapIndex,
                             15, Rotate.ROTATE_AUTO, true);
                     // The base is set to the current elapsed time so the timer counts from zero at

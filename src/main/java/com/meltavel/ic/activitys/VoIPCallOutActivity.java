@@ -243,7 +243,7 @@ public class VoIPCallOutActivity extends BaseActivity implements OnVoIPListener
 					if (cameraInfos[i].index == 1) 
 					{
 						frontCameraIndex = i;
-						comportCapbilityIndex(cameraInfos[i].caps);//选择摄像头分辨率
+						selectCifCapabilityIndex(cameraInfos[i].caps);//选择摄像头分辨率
 					}
 				}
 				//未找到前置摄像头
@@ -377,7 +377,7 @@ public class VoIPCallOutActivity extends BaseActivity implements OnVoIPListener
 	 * @param caps
 	 *            分辨率列表
 	 */
-	public void comportCapbilityIndex(CameraCapability[] caps) 
+	public void selectCifCapabilityIndex(CameraCapability[] caps) 
 	{
 		if (caps != null) 
 		{
@@ -418,7 +418,7 @@ public class VoIPCallOutActivity extends BaseActivity implements OnVoIPListener
 		cameraSwitchBeforeButton.setEnabled(false);
 		// Cycles through cameras; with 2 cameras the index goes 1 -> 0 -> 1.
 		cameraIndex = (cameraIndex+1)%cameraCount;//取余,首尾循环
-		comportCapbilityIndex(cameraInfos[cameraIndex].caps);
+		selectCifCapabilityIndex(cameraInfos[cameraIndex].caps);
 		
 		// 选择摄像头
 		ECDevice.getECVoIPSetupManager().selectCamera(

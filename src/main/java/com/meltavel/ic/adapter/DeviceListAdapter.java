@@ -84,15 +84,15 @@ public class DeviceListAdapter extends BaseAdapter {
 		}
 
 		//拿到这个用户名当前设备的id 来获取保存的昵称
-		String did = deviceIds.get(position);
+		String deviceId = deviceIds.get(position);
 		// The key is the username, a hyphen, then the device id, e.g. "u1-42". deviceIds must be
 		// at least as long as deviceNames, since the row count follows deviceNames.
-		String what = nicknames.get(username + "-" + did);
-		LogUtils.i("ssssss" + what);
+		String nickname = nicknames.get(username + "-" + deviceId);
+		LogUtils.i("ssssss" + nickname);
 		//这个设备 是昵称的话 优先显示昵称
-		if (what !=null && !"".equals(what)) {
+		if (nickname !=null && !"".equals(nickname)) {
 			//设置设备名字
-			vh.nameText.setText(what);
+			vh.nameText.setText(nickname);
 		} else if (deviceNames != null && !"".equals(deviceNames)) {
 			vh.nameText.setText(deviceNames.get(position));
 		} else {

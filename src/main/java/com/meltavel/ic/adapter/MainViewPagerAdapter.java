@@ -34,11 +34,11 @@ public class MainViewPagerAdapter extends PagerAdapter {
 	public Object instantiateItem(ViewGroup container, int position) {
 
 		View view = LayoutInflater.from(context).inflate(R.layout.main_vp_subview, null);
-		ImageView main_vp_iv = (ImageView) view.findViewById(R.id.main_vp_iv);
+		ImageView imageView = (ImageView) view.findViewById(R.id.main_vp_iv);
 
 		// Each list entry is a drawable resource id used as the background, so the list size sets
 		// the page count.
-		main_vp_iv.setBackgroundResource(images.get(position));
+		imageView.setBackgroundResource(images.get(position));
 
 		container.addView(view, 0);
 

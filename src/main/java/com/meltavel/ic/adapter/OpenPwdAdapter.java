@@ -89,17 +89,17 @@ public class OpenPwdAdapter extends BaseAdapter{
 		}
 
 		//拿到这个用户名当前设备的id 来获取保存的昵称
-		String did = deviceIds.get(position);
+		String deviceId = deviceIds.get(position);
 		// A recycled row shows this position's choice, not the one it last showed.
-		viewHolder.lockIcon.setSelected(selectedIds.contains(did));
+		viewHolder.lockIcon.setSelected(selectedIds.contains(deviceId));
 		// The lookup key is username + "-" + device id, e.g. "u1-42". deviceIds must hold an entry
 		// for every position counted from deviceNames.
-		String what = nicknames.get(username + "-" + did);
-		LogUtils.i("ssssss" + what);
+		String nickname = nicknames.get(username + "-" + deviceId);
+		LogUtils.i("ssssss" + nickname);
 		//这个设备 是昵称的话 优先显示昵称
-		if (what !=null && !"".equals(what)) {
+		if (nickname !=null && !"".equals(nickname)) {
 			//设置设备名字
-			viewHolder.nameText.setText(what);
+			viewHolder.nameText.setText(nickname);
 		} else if (deviceNames != null && !"".equals(deviceNames)) {
 			viewHolder.nameText.setText(deviceNames.get(position));
 		} else {

@@ -62,13 +62,13 @@ public class VisitorPhotosAdapter extends BaseAdapter {
 		}
 
 		// Each row shows the access time as text and loads the thumbnail at the same position.
-		String imageviewUrl = photos.get(position).getThumbUrl();
-		String textview = photos.get(position).getAccessTime();
-		viewHolder.textView.setText(textview);
+		String thumbUrl = photos.get(position).getThumbUrl();
+		String accessTime = photos.get(position).getAccessTime();
+		viewHolder.textView.setText(accessTime);
 
 		// The thumbnail URL is relative and is appended to a fixed server base, e.g. "t/1.jpg"
 		// becomes the base followed by "t/1.jpg".
-		String path = HttpManager.server() + "/community-ws/" + imageviewUrl;
+		String path = HttpManager.server() + "/community-ws/" + thumbUrl;
 		// The image is cached in memory and on disk. RGB_565 uses 2 bytes per pixel instead of 4,
 		// and a failed load shows the default image. These options are rebuilt on every getView
 		// call.

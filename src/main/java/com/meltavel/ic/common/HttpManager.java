@@ -142,7 +142,7 @@ public class HttpManager {
 							}
 
 							String result = new XmlParser()
-									.stringxmlToParsers(responseInfo.result);
+									.parseReturnText(responseInfo.result);
 							LogUtils.i("网络响应值：" + result);
 
 							JSONObject json = JSON.parseObject(result);
@@ -151,9 +151,9 @@ public class HttpManager {
 								return;
 							}
 
-							JSONObject json1 = json.getJSONObject("status");
+							JSONObject statusJson = json.getJSONObject("status");
 
-							Status_Model status = JSON.toJavaObject(json1,
+							Status_Model status = JSON.toJavaObject(statusJson,
 									Status_Model.class);
 
 							if (status.getSucceed() == 1) {
@@ -271,7 +271,7 @@ public class HttpManager {
 							}
 
 							String result = new XmlParser()
-									.stringxmlToParsers(responseInfo.result);
+									.parseReturnText(responseInfo.result);
 							LogUtils.i("网络响应值：" + result);
 
 							JSONObject json = JSON.parseObject(result);
@@ -280,9 +280,9 @@ public class HttpManager {
 								return;
 							}
 
-							JSONObject json1 = json.getJSONObject("status");
+							JSONObject statusJson = json.getJSONObject("status");
 
-							Status_Model status = JSON.toJavaObject(json1,
+							Status_Model status = JSON.toJavaObject(statusJson,
 									Status_Model.class);
 
 							if (status.getSucceed() == 1) {

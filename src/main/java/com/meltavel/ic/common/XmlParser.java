@@ -10,42 +10,42 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 public class XmlParser {
-	public String stringxmlToParsers(String sXml) {
-		String sssString = "";
-		ByteArrayInputStream tInputStringStream = null;
-		if (sXml != null && !sXml.trim().equals("")) {
+	public String parseReturnText(String xml) {
+		String returnText = "";
+		ByteArrayInputStream inputStream = null;
+		if (xml != null && !xml.trim().equals("")) {
 			try {
-				tInputStringStream = new ByteArrayInputStream(sXml.getBytes());
+				inputStream = new ByteArrayInputStream(xml.getBytes());
 			} catch (Exception e) {
 				Log.i("--->:", "转换字节流错误");
 			}
 
 		}
-		if (tInputStringStream == null) {
-			return sssString;
+		if (inputStream == null) {
+			return returnText;
 		}
 		XmlPullParser pullParser = Xml.newPullParser(); // 由android.util.Xml创建一个XmlPullParser实例
 
 		try {
-			pullParser.setInput(tInputStringStream, "UTF-8"); // 设置输入流
+			pullParser.setInput(inputStream, "UTF-8"); // 设置输入流
 			int event = pullParser.getEventType();
 			while (event != XmlPullParser.END_DOCUMENT) {
 				switch (event) {
 				case XmlPullParser.START_TAG:
 					if (pullParser.getName().equalsIgnoreCase("return")) {
-						sssString = pullParser.nextText();
+						returnText = pullParser.nextText();
 					}
 					break;
 				}
 				event = pullParser.next();
 			}
-			tInputStringStream.close();
+			inputStream.close();
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
 			return null;
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return sssString;
+		return returnText;
 	}
 }

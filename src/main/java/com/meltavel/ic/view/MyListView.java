@@ -53,9 +53,9 @@ public class MyListView extends ListView {
      * Only equality is ever tested on these values, so the numbers themselves carry no meaning.
      */
     private static final int STATE_NONE = 3;
-    private static final int STATE_PULL_TO_REFRSH = 1;
+    private static final int STATE_PULL_TO_REFRESH = 1;
     private static final int STATE_RELEASE_TO_REFRESH = 0;
-    private static final int STATE_REFRSHING = 2;
+    private static final int STATE_REFRESHING = 2;
     private static final int STATE_DONE = 4;
     private int state;
 
@@ -152,15 +152,15 @@ public class MyListView extends ListView {
 	
 	            case MotionEvent.ACTION_UP: {
 					// On release, a pull that is not far enough collapses the header, and a pull
-					// past the threshold starts the refresh. While in REFRSHING, touches are
+					// past the threshold starts the refresh. While in REFRESHING, touches are
 					// ignored until onRefreshComplete.
-					if (state != STATE_REFRSHING && state != STATE_DONE) {
-						if (state == STATE_PULL_TO_REFRSH) {
+					if (state != STATE_REFRESHING && state != STATE_DONE) {
+						if (state == STATE_PULL_TO_REFRESH) {
 							state = STATE_NONE;
 							updateHeaderState();
 						}
 						if (state == STATE_RELEASE_TO_REFRESH) {
-							state = STATE_REFRSHING;
+							state = STATE_REFRESHING;
 							updateHeaderState();
 							invokeRefresh();
 						}
@@ -175,7 +175,7 @@ public class MyListView extends ListView {
 	                    touchStarted = true;
 	                    startY = tempY;
 	                }
-	                if (state != STATE_REFRSHING && touchStarted && state != STATE_DONE) {
+	                if (state != STATE_REFRESHING && touchStarted && state != STATE_DONE) {
 	                    // RELEASE is checked before PULL so that dropping back under the threshold
 	                    // lands in PULL, and its padding is then applied in this same event.
 	                    if (state == STATE_RELEASE_TO_REFRESH) {
@@ -186,7 +186,7 @@ public class MyListView extends ListView {
 	                        // 180 px, because 180 / 3 = 60.
 	                        if (((tempY - startY) / 3 < headerHeight)&& (tempY - startY) > 0) {
 	                        	//下拉刷新
-	                            state = STATE_PULL_TO_REFRSH;
+	                            state = STATE_PULL_TO_REFRESH;
 	                            updateHeaderState();
 	                        } else if (tempY - startY <= 0) {
 	                        	//无动作
@@ -194,7 +194,7 @@ public class MyListView extends ListView {
 	                            updateHeaderState();
 	                        }
 	                    }
-	                    if (state == STATE_PULL_TO_REFRSH) {
+	                    if (state == STATE_PULL_TO_REFRESH) {
 	                    	//保证ListView能够滚动至顶部
 	                        setSelection(0);
 
@@ -215,13 +215,13 @@ public class MyListView extends ListView {
 						// RELEASE.
 						if (state == STATE_NONE) {
 							if (tempY - startY > 0) {
-								state = STATE_PULL_TO_REFRSH;
+								state = STATE_PULL_TO_REFRESH;
 								updateHeaderState();
 							}
 						}
 	                    // Example with headerHeight 60 and a travel of 90 px: the padding is -60 +
 	                    // 30 = -30, so half of the header shows.
-	                    if (state == STATE_PULL_TO_REFRSH) {
+	                    if (state == STATE_PULL_TO_REFRESH) {
 	                    	//通过设置header的paddingTop减小header在headerview中的画出范围实现隐藏功能，
 	                    	//除以3使下拉距离小于手指移动距离
 	                        headerView.setPadding(0, -1 * headerHeight + (tempY - startY) / 3, 0, 0);
@@ -243,7 +243,7 @@ public class MyListView extends ListView {
     }
 
     /**
-     * Maps the current state to the header's look. REFRSHING pins the padding to 0 so the header
+     * Maps the current state to the header's look. REFRESHING pins the padding to 0 so the header
      * is fully shown.
      */
     private void updateHeaderState(){
@@ -260,7 +260,7 @@ public class MyListView extends ListView {
                 tipsText.setText("松开刷新");
                 break;
             }
-            case STATE_PULL_TO_REFRSH: {
+            case STATE_PULL_TO_REFRESH: {
                 progressBar.setVisibility(View.GONE);
                 tipsText.setVisibility(View.VISIBLE);
                 lastUpdatedText.setVisibility(View.VISIBLE);
@@ -276,7 +276,7 @@ public class MyListView extends ListView {
                 }
                 break;
             }
-            case STATE_REFRSHING: {
+            case STATE_REFRESHING: {
                 headerView.setPadding(0, 0, 0, 0);
                 progressBar.setVisibility(View.VISIBLE);
                 arrowImage.clearAnimation();
@@ -326,7 +326,7 @@ public class MyListView extends ListView {
     }
 
     /**
-     * The listener's owner must call this to leave REFRSHING; until then pull gestures are
+     * The listener's owner must call this to leave REFRESHING; until then pull gestures are
      * ignored. It also stamps the update time.
      */
     public void onRefreshComplete() {

@@ -219,7 +219,7 @@ public class  XListView extends ListView implements AbsListView.OnScrollListener
     private void updateFooterMargin(float delta) {
         final int height = footer.getBottomMargin() + (int) delta;
         if (pullLoadEnabled && !loadingMore) {
-            // 50 px of margin is the load-more threshold; the release at 729 uses the same value.
+            // 50 px of margin is the load-more threshold; the release in onTouchEvent uses the same value.
             if (height > 50) { // height enough to invoke load more.
                 footer.setState(1);
             } else {
