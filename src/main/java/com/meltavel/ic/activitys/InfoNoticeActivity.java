@@ -64,10 +64,10 @@ public class InfoNoticeActivity extends BaseActivity implements HttpManager.Http
 		
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				// The offset of 1 skips the XListView header row, which takes position 0.
-				InfoNotice_Model infoNotice_Model = notices.get(arg2 - 1);
+				InfoNotice_Model infoNotice_Model = notices.get(position - 1);
 				Intent intent = new Intent(InfoNoticeActivity.this, InfoNoticeDetailsActivity.class);
 				intent.putExtra("infoNotice_Model", infoNotice_Model);
 				startActivity(intent);

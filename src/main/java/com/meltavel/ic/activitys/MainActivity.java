@@ -155,9 +155,9 @@ public class MainActivity extends BaseActivity implements HttpManager.HttpCallba
 		modelGrid.setAdapter(mainGVAdapter);
 		modelGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
-				openModel(arg2);
+				openModel(position);
 			}
 		});
 

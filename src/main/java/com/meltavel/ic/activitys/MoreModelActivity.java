@@ -46,9 +46,9 @@ public class MoreModelActivity extends BaseActivity {
 		modelGrid.setAdapter(adapter);
 		modelGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 									long arg3) {
-				openModel(arg2);
+				openModel(position);
 			}
 		});
 

@@ -67,9 +67,9 @@ public class SelectCommunityActivity extends BaseActivity {
 		roomListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
-				RoomInfo roomInfo = rooms.get(arg2);
+				RoomInfo roomInfo = rooms.get(position);
 				SharedPreferences nameSp = getSharedPreferences(
 						"user_info", Context.MODE_PRIVATE);
 				username = nameSp.getString(
@@ -110,14 +110,14 @@ public class SelectCommunityActivity extends BaseActivity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return rooms.get(arg0);
+		public Object getItem(int position) {
+			return rooms.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			// Items have no id of their own; the position serves as the id.
-			return arg0;
+			return position;
 		}
 
 		@Override

@@ -113,10 +113,10 @@ public class VisitorsPhotosActivity extends BaseActivity implements HttpManager.
 			private String imgUrl;
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 				// Uses the position as an index into photos, so the list must be the same one
 				// handed to the adapter in this callback.
-				VisitorPhotoInfo photo= photos.get(arg2);
+				VisitorPhotoInfo photo= photos.get(position);
 				imgUrl = photo.getRealUrl();
 				SharedPreferences imgsp=getSharedPreferences("bigimg", Context.MODE_PRIVATE);
 				// commit() writes synchronously, so the URL is on disk before BigImageViewActivity
