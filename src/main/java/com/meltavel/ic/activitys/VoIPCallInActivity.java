@@ -45,7 +45,6 @@ import com.yuntongxun.ecsdk.im.ECTextMessageBody;
 import com.yuntongxun.ecsdk.voip.video.ECCaptureView;
 import com.yuntongxun.kitsdk.ui.voip.VoIPSetupWrapper;
 
-
 public class VoIPCallInActivity extends BaseActivity implements OnVoIPListener {
 
     //直接挂断(通话结束时)
